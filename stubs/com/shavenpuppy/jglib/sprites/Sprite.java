@@ -1,0 +1,145 @@
+/* Stand-in for com.shavenpuppy.jglib.sprites.Sprite (the real engine cannot be had): holds the state
+ * the game sets; nothing is drawn. */
+package com.shavenpuppy.jglib.sprites;
+
+import java.io.Serializable;
+
+import org.lwjgl.util.vector.ReadableVector2f;
+import org.lwjgl.util.vector.Vector2f;
+
+import com.shavenpuppy.jglib.util.FPMath;
+
+/**
+ * A sprite allocated by a SpriteAllocator.
+ */
+public class Sprite implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final Object owner;
+	private boolean allocated = true;
+	private int sequence, angle, layer, subLayer;
+	private int alpha = 255, scale = FPMath.ONE;
+	private boolean visible = true, mirrored, flash;
+	private SpriteImage image;
+	private Animation animation;
+	private float x, y;
+
+	public Sprite(Object owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Releases the sprite.
+	 */
+	public void deallocate() {
+		allocated = false;
+	}
+
+	public boolean isAllocated() {
+		return allocated;
+	}
+
+	public Object getOwner() {
+		return owner;
+	}
+
+	public int getSequence() {
+		return sequence;
+	}
+
+	public void setSequence(int sequence) {
+		this.sequence = sequence;
+	}
+
+	public int getAngle() {
+		return angle;
+	}
+
+	public void setAngle(int angle) {
+		this.angle = angle;
+	}
+
+	public int getAlpha() {
+		return alpha;
+	}
+
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
+	}
+
+	public int getLayer() {
+		return layer;
+	}
+
+	public void setLayer(int layer) {
+		this.layer = layer;
+	}
+
+	public int getSubLayer() {
+		return subLayer;
+	}
+
+	public void setSubLayer(int subLayer) {
+		this.subLayer = subLayer;
+	}
+
+	public void setScale(int scale) {
+		this.scale = scale;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public void setMirrored(boolean mirrored) {
+		this.mirrored = mirrored;
+	}
+
+	public void setFlash(boolean flash) {
+		this.flash = flash;
+	}
+
+	/**
+	 * Shows an image or plays an animation; null clears both.
+	 */
+	public void setAppearance(Appearance appearance) {
+		if (appearance instanceof Animation) {
+			setAnimation((Animation) appearance);
+		} else {
+			setImage((SpriteImage) appearance);
+		}
+	}
+
+	public void setAnimation(Animation animation) {
+		this.animation = animation;
+		image = null;
+		sequence = 0;
+	}
+
+	public SpriteImage getImage() {
+		return image;
+	}
+
+	public void setImage(SpriteImage image) {
+		this.image = image;
+		animation = null;
+	}
+
+	public Vector2f getLocation(Vector2f dest) {
+		if (dest == null) {
+			dest = new Vector2f();
+		}
+		dest.set(x, y);
+		return dest;
+	}
+
+	public void setLocation(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public void setLocation(ReadableVector2f location) {
+		setLocation(location.getX(), location.getY());
+	}
+}

@@ -1,0 +1,13 @@
+/* Stand-in for com.shavenpuppy.jglib.sprites.SpriteAllocator (the real engine cannot be had). */
+package com.shavenpuppy.jglib.sprites;
+
+/**
+ * Hands out sprites.
+ */
+public interface SpriteAllocator {
+
+	/**
+	 * @return a new sprite owned by owner, or null when none is left
+	 */
+	Sprite allocateSprite(Object owner);
+}
