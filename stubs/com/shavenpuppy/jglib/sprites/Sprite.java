@@ -20,7 +20,7 @@ public class Sprite implements Serializable {
 	private boolean allocated = true;
 	private int sequence, angle, layer, subLayer;
 	private int alpha = 255, scale = FPMath.ONE;
-	private boolean visible = true, mirrored, flash;
+	private boolean visible = true, mirrored, flash, paused;
 	private SpriteImage image;
 	private Animation animation;
 	private float x, y;
@@ -98,6 +98,10 @@ public class Sprite implements Serializable {
 
 	public void setFlash(boolean flash) {
 		this.flash = flash;
+	}
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
 	/**

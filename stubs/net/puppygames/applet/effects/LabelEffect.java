@@ -1,0 +1,90 @@
+/* Stand-in for net.puppygames.applet.effects.LabelEffect (the real engine cannot be had): floating
+ * text; prints "label: <text>" when it becomes visible after its delay (and when a shown label's text
+ * changes). */
+package net.puppygames.applet.effects;
+
+import org.lwjgl.util.ReadableColor;
+
+import com.shavenpuppy.jglib.opengl.GLFont;
+
+/**
+ * A label that shows for a while, then fades.
+ */
+public class LabelEffect extends Effect {
+
+	private static final long serialVersionUID = 1L;
+
+	private final GLFont font;
+	private final ReadableColor topColour, bottomColour;
+	private final int duration, fadeDuration;
+	private String text;
+	private float x, y, vx, vy, ax, ay;
+	private int delay, tick;
+	private boolean shown;
+
+	/**
+	 * @param duration ticks shown at full strength
+	 * @param fadeDuration ticks spent fading out
+	 */
+	public LabelEffect(GLFont font, String text, ReadableColor topColour, ReadableColor bottomColour, int duration, int fadeDuration) {
+		this.font = font;
+		this.text = text;
+		this.topColour = topColour;
+		this.bottomColour = bottomColour;
+		this.duration = duration;
+		this.fadeDuration = fadeDuration;
+	}
+
+	public void setLocation(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public void setVelocity(float vx, float vy) {
+		this.vx = vx;
+		this.vy = vy;
+	}
+
+	public void setAcceleration(float ax, float ay) {
+		this.ax = ax;
+		this.ay = ay;
+	}
+
+	/**
+	 * @param delay ticks before the label shows
+	 */
+	public void setDelay(int delay) {
+		this.delay = delay;
+	}
+
+	public void setText(String newText) {
+		if (shown && newText != null && !newText.isEmpty() && !newText.equals(text)) {
+			System.out.println("label: " + newText);
+		}
+		text = newText;
+	}
+
+	@Override
+	protected void doTick() {
+		if (tick++ < delay) {
+			return;
+		}
+		if (!shown && isVisible()) {
+			shown = true;
+			System.out.println("label: " + text);
+		}
+		x += vx;
+		y += vy;
+		vx += ax;
+		vy += ay;
+	}
+
+	@Override
+	public boolean isEffectActive() {
+		return tick < delay + duration + fadeDuration;
+	}
+
+	@Override
+	protected void render() {
+	}
+}
