@@ -147,7 +147,7 @@ class AltShop5 extends AbstractShop {
 	}
 	
 	public int getPetLevelupPrice() {
-		return gameState.isAnyPetActive() ? (gameState.getPetLevelup() ? -3 : PET_LEVELUP_PRICE) : -2;
+		return gameState.isPetLevelupUnlocked() ? (gameState.getPetLevelup() ? -3 : PET_LEVELUP_PRICE) : -2;
 	}
 	
 	public int getBombFruitPrice() {

@@ -567,7 +567,6 @@ public class GameScreen extends Screen {
 						// colour is halfway between the two ends.
 						float f = backgroundFadeTick / 20.0f;
 						ColorInterpolator.interpolate(oldBackgroundColor, Color.BLACK, f, LinearInterpolator.instance, cachedColor);
-						backgroundFadeTick ++;
 					} else {
 						cachedColor.setColor(Color.BLACK);
 						backgroundFadePhase = SWAP;

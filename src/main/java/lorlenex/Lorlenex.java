@@ -92,6 +92,7 @@ public class Lorlenex extends MiniGame {
 
 	protected void doCreate() {
 		super.doCreate();
+		swapControls = getLocalPreferences().getBoolean("swapControls", false);
 
 		// Stats are requested only when the Steam library was created and the client is running. A
 		// SteamException is printed and startup carries on.

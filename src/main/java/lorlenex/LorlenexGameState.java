@@ -1136,7 +1136,7 @@ public class LorlenexGameState extends GameState {
 			} while (++panic < 25 & (
 						(ox == 0 && oy == 0) ||
 						(x + ox < 0 || x + ox >= 20) ||
-						(y + oy < 0 || y + oy > 20) ||
+						(y + oy < 0 || y + oy >= 20) ||
 						Lorlenex.getGameState().getMap().isOccupied(x + ox, y + oy)
 					));
 			if (panic != 25) {

@@ -107,9 +107,8 @@ public class ShopPowerDisplayFeature extends Feature {
 			barAnimation[count++] = bar;
 		}
 
-		// With no price field width set, the sprite offset is reset to zero so setLocation can
-		// always add it.
-		if (priceWidth == 0) {
+		// With no offset given, the sprite offset defaults to zero so setLocation can always add it.
+		if (offset == null) {
 			offset = new Point();
 		}
 

@@ -267,9 +267,9 @@ public class PetTargetEffect extends Effect {
 			phase = PHASE_RES_OUT;
 			// Converts progress through the res-in into an equivalent res-out tick, so a target
 			// lost part way in fades out from about the current size rather than jumping. For
-			// example, with resInDuration 30 and tick 10 the result is 30 - 300/60 = 25; this is
+			// example, with resInDuration 30 and tick 10 the result is 60 - 600/30 = 40; this is
 			// integer division, and it is clamped at zero.
-			tick = Math.max(0, resInDuration - (tick * resInDuration) / RES_OUT_DURATION);
+			tick = Math.max(0, RES_OUT_DURATION - (tick * RES_OUT_DURATION) / resInDuration);
 			break;
 		
 		case PHASE_NORMAL:

@@ -255,11 +255,6 @@ public class DefenceDrone extends Entity implements Collectable {
 			return;
 		}
 		
-		// Update immune
-		if (immune > 0) {
-			--immune;
-		}
-		
 		// Fire automatically if we have upgrades
 		// Select target
 		if (Lorlenex.getGameState().getSmartDrones() > 0) {

@@ -98,7 +98,7 @@ public class BulletFeature extends Feature implements ProjectileFeature {
 		/** Whether I'm dangerous or not */
 		private boolean dangerous;
 		/** Leftover movement! */
-		private int leftoverMovement;
+		private float leftoverMovement;
 		/** Whether I'm bouncyoratus */
 		private boolean bouncyBullet;
 		/** Can kill bullets */

@@ -353,15 +353,15 @@ public class GidrahFeature extends Feature {
 				koy = getY();
 			}
 			
-			kx += dkx;
-			ky += dky;
-			
 			// Clamp applied knockback
 			float kb = (float)Math.sqrt(dkx*dkx + dky*dky);
 			if (kb > MAX_KNOCKBACK) {
 				dkx = MAX_KNOCKBACK * dkx / kb;
 				dky = MAX_KNOCKBACK * dky / kb;
 			}
+			
+			kx += dkx;
+			ky += dky;
 		}
 		
 		@Override
