@@ -35,12 +35,16 @@ public class Launcher {
 	/** Frames left before the next typed line is read */
 	private static int waitFrames;
 
+	/** Standard input has ended */
+	private static volatile boolean inputEnded;
+
 	private Launcher() {
 	}
 
 	/**
 	 * Start, then run frames at 60 a second until the game exits, reading standard input in a daemon
-	 * thread.
+	 * thread. Once standard input has ended and its last command has run, the game exits, as when its
+	 * window is closed.
 	 */
 	public static void main(String[] args) {
 		start();
@@ -50,6 +54,7 @@ public class Launcher {
 				for (String line; (line = in.readLine()) != null;) {
 					input(line);
 				}
+				inputEnded = true;
 			} catch (IOException e) {
 				e.printStackTrace(System.err);
 			}
@@ -58,6 +63,9 @@ public class Launcher {
 		reader.start();
 		long next = System.nanoTime();
 		while (frame()) {
+			if (inputEnded && waitFrames == 0 && INPUT.isEmpty()) {
+				Game.exit();
+			}
 			next += 1000000000L / FPS;
 			long sleep = next - System.nanoTime();
 			if (sleep > 0) {

@@ -42,12 +42,13 @@ public class GLTextArea {
 	}
 
 	/**
-	 * Prints "text: " and the new text when it differs from the old and is not empty.
+	 * Prints "text: " and the new text, its lines joined by " / ", when it differs from the old and is
+	 * not empty.
 	 * @return the new text
 	 */
 	static String changed(String oldText, String newText) {
 		if (newText != null && !newText.isEmpty() && !newText.equals(oldText)) {
-			System.out.println("text: " + newText);
+			System.out.println("text: " + newText.replace("\n", " / "));
 		}
 		return newText;
 	}
