@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -63,17 +62,6 @@ public class Resources {
 				r.create();
 			}
 		}
-	}
-
-	/**
-	 * Destroys and deregisters every resource, emptying the registry.
-	 */
-	public static void clear() {
-		for (Resource r : new ArrayList<Resource>(registry.values())) {
-			r.destroy();
-			r.doDeregister();
-		}
-		registry.clear();
 	}
 
 	static Resource build(Element element, Resource.Loader loader) throws Exception {

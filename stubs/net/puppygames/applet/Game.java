@@ -54,7 +54,6 @@ public abstract class Game extends Feature {
 	 * Forget the bindings and the exit, for a new start.
 	 */
 	static void reset() {
-		game = null;
 		exited = false;
 		dropAllControllers();
 	}

@@ -80,11 +80,17 @@ public class Launcher {
 	}
 
 	/**
-	 * Load resources.xml from the classpath (after emptying the registry), create the game and its
-	 * Res, and open the title screen. No frames are run.
+	 * Load resources.xml from the classpath (once a run), create the game afresh and its Res, and open
+	 * the title screen. No frames are run.
 	 */
 	public static void start() {
-		Resources.clear();
+		if (Game.game == null) {
+			try (InputStream in = Launcher.class.getResourceAsStream("/resources.xml")) {
+				Resources.load(in);
+			} catch (Exception e) {
+				throw new RuntimeException("Failed to load resources.xml", e);
+			}
+		}
 		MiniGame.reset();
 		Screen.reset();
 		INPUT.clear();
@@ -92,11 +98,7 @@ public class Launcher {
 		for (Pad pad : PADS) {
 			pad.reset();
 		}
-		try (InputStream in = Launcher.class.getResourceAsStream("/resources.xml")) {
-			Resources.load(in);
-		} catch (Exception e) {
-			throw new RuntimeException("Failed to load resources.xml", e);
-		}
+		Game.game.destroy();
 		Game.game.create();
 		Res.instance.create();
 		TitleScreen.show();
