@@ -664,14 +664,15 @@ public class GameScreen extends Screen {
 				shieldsEmpty.setVisible(false);
 			}
 
-            // Escape only quits while the player can collide.
+            // Escape or a pad's back button only quits while the player can collide, so a held
+            // button does not save again over the game once the player is dead.
             if (Keyboard.isCreated() && Keyboard.isKeyDown(Keyboard.KEY_ESCAPE) && player.canCollide() && !isBlocked()) {
             	shutdownGame();
             } else
-            if ( Game.getControllerType(0) != ControllerType.NONE && Game.getController(0) != null && Lorlenex.isBackButtonPressed(Game.getController(0)) ) {
+            if ( player.canCollide() && Game.getControllerType(0) != ControllerType.NONE && Game.getController(0) != null && Lorlenex.isBackButtonPressed(Game.getController(0)) ) {
             	shutdownGame();
             } else 
-            if ( Game.getControllerType(1) != ControllerType.NONE && Game.getController(1) != null && Lorlenex.isBackButtonPressed(Game.getController(1)) ) {
+            if ( player.canCollide() && Game.getControllerType(1) != ControllerType.NONE && Game.getController(1) != null && Lorlenex.isBackButtonPressed(Game.getController(1)) ) {
             	shutdownGame();
             }
 			

@@ -5,12 +5,22 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import net.puppygames.applet.Game;
 import net.puppygames.applet.Launcher;
 import net.puppygames.applet.MiniGame;
+
+import lorlenex.entities.Gidrah;
+import lorlenex.entities.Player;
+import lorlenex.entities.Saucer;
+import lorlenex.entities.Turret;
 
 /**
  * Drives the program as the start does, for tests: its own preferences node and saved-game file,
@@ -102,5 +112,51 @@ final class Play {
 	/** The running game state */
 	static LorlenexGameState state() {
 		return Lorlenex.getGameState();
+	}
+
+	/** The game state's entities (what a player sees on screen) */
+	@SuppressWarnings("unchecked")
+	static List<Entity> entities() {
+		try {
+			Field f = LorlenexGameState.class.getDeclaredField("entities");
+			f.setAccessible(true);
+			return new ArrayList<>((List<Entity>) f.get(state()));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Play with pad 0 as a steady player would until done or out of frames: each frame it aims at a
+	 * saucer, or else at the nearest gidrah or turret (not a boss's body); the shields are kept at 3
+	 * at least. False if not done.
+	 */
+	static boolean fight(BooleanSupplier done, int frames) {
+		for (int f = 0; f < frames; f++) {
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			Player p = state().getPlayer();
+			state().setShields(Math.max(3, state().getShields()));
+			Entity target = null;
+			float best = Float.MAX_VALUE;
+			for (Entity e : entities()) {
+				if (e.isActive() && e.canCollide() && !e.isRuined() && (e instanceof Gidrah && !((Gidrah) e).isBoss() || e instanceof Turret || e instanceof Saucer)) {
+					float d = e.getDistanceTo(p.getCollisionX(), p.getCollisionY()) - (e instanceof Saucer ? Game.getScale() : 0);
+					if (d < best) {
+						best = d;
+						target = e;
+					}
+				}
+			}
+			if (target == null) {
+				type("pad 0 aim 0 0");
+			} else {
+				double a = Math.atan2(target.getCollisionY() - p.getCollisionY(), target.getCollisionX() - p.getCollisionX());
+				type(String.format(Locale.ROOT, "pad 0 aim %.3f %.3f", Math.cos(a), -Math.sin(a)));
+			}
+			frames(1);
+		}
+		return done.getAsBoolean();
 	}
 }

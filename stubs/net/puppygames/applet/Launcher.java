@@ -91,8 +91,8 @@ public class Launcher {
 				throw new RuntimeException("Failed to load resources.xml", e);
 			}
 		}
-		MiniGame.reset();
 		Screen.reset();
+		MiniGame.reset();
 		INPUT.clear();
 		waitFrames = 0;
 		for (Pad pad : PADS) {

@@ -60,10 +60,12 @@ public abstract class Screen extends Feature implements SpriteAllocator {
 	}
 
 	/**
-	 * Close every screen, for a new start.
+	 * Close every screen, for a new start: a game left running is cleaned up with its screen.
 	 */
 	static void reset() {
-		OPEN.clear();
+		for (int i = OPEN.size(); --i >= 0;) {
+			OPEN.get(i).close(true);
+		}
 	}
 
 	/**
