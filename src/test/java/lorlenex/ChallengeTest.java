@@ -1,0 +1,55 @@
+package lorlenex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The challenge stage every 7th level, and the dodge stage.
+ */
+class ChallengeTest {
+
+	@Test
+	void theChallengeStageAtLevelSevenPaysForTheSpidroidsShot() {
+		LorlenexGameState gs = play(7);
+		assertTrue(Play.fight(() -> Play.printed("label: CHALLENGE STAGE"), 60 * 60 * 5), Play.printed());
+		int score = gs.getScore();
+		assertTrue(Play.fight(() -> Play.printed().contains(" POINTS\n"), 60 * 60), Play.printed());
+		assertTrue(Play.printed("label: SHOOT ALL SPIDROIDS"), Play.printed());
+		assertTrue(Play.printed("label: CHALLENGE COMPLETE"), Play.printed());
+		int shot = gs.getSaucersShot(), spawned = gs.getSaucersSpawned(), ratio = 100 * shot / spawned;
+		assertTrue(spawned > 0 && shot > 0);
+		assertTrue(Play.printed(ratio == 100 ? "label: PERFECT!" : "label: SHOT " + shot + " / " + spawned + " : " + ratio + "%"), Play.printed());
+		assertTrue(Play.printed("label: BONUS " + ratio + "% x 200 = " + ratio * 200 + " POINTS"), Play.printed());
+		assertEquals(score + ratio * 200, gs.getScore());
+		assertEquals(ratio == 100, Play.printed("achievement: challenge"));
+	}
+
+	@Test
+	void theDodgeStageAtLevelEighteenPaysForTheNerfroidsDodged() {
+		LorlenexGameState gs = play(18);
+		assertTrue(Play.fight(() -> Play.printed("label: DODGE STAGE"), 60 * 60 * 5), Play.printed());
+		int score = gs.getScore();
+		Play.type("pad 0 aim 0 0");
+		for (int f = 0; f < 60 * 60 && !Play.printed().contains(" POINTS\n"); f++) {
+			gs.setShields(Math.max(3, gs.getShields()));
+			Play.frames(1);
+		}
+		assertTrue(Play.printed("label: AVOID ALL NERFROIDS"), Play.printed());
+		int dodged = gs.getSaucersRemoved() - gs.getSaucersShot(), spawned = gs.getSaucersSpawned(), ratio = 100 * dodged / spawned;
+		assertTrue(spawned > 0 && dodged > 0);
+		assertTrue(Play.printed(ratio == 100 ? "label: PERFECT!" : "label: DODGED " + dodged + " / " + spawned + " : " + ratio + "%"), Play.printed());
+		assertTrue(Play.printed("label: BONUS " + ratio + "% x 300 = " + ratio * 300 + " POINTS"), Play.printed());
+		assertEquals(score + ratio * 300, gs.getScore());
+	}
+
+	/** A game started with pad 0 at a level */
+	private static LorlenexGameState play(int level) {
+		Play.start();
+		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
+		Play.frames(3);
+		Play.state().setLevel(level);
+		return Play.state();
+	}
+}

@@ -1,0 +1,150 @@
+package lorlenex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Supplier;
+import java.util.function.ToIntFunction;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+
+import lorlenex.entities.Buff;
+import lorlenex.entities.Player;
+import lorlenex.entities.Powerup;
+import lorlenex.powerups.BezerkPowerup;
+import lorlenex.powerups.BombNerf;
+import lorlenex.powerups.BouncyPowerup;
+import lorlenex.powerups.DamagePowerup;
+import lorlenex.powerups.DefenceDronePowerup;
+import lorlenex.powerups.GunPowerup;
+import lorlenex.powerups.InvulnerabilityPowerup;
+import lorlenex.powerups.ScorePowerup;
+import lorlenex.powerups.ShieldPowerup;
+import lorlenex.powerups.SmartBombPowerup;
+import lorlenex.powerups.ThreeWayPowerup;
+import lorlenex.powerups.TwinPowerup;
+
+/**
+ * Saucers and nerfroids, and what each kind of powerup does when the player runs over it.
+ */
+class PowerupTest {
+
+	@Test
+	void aShotSaucerPaysAndDropsAPowerupThatIsPickedUp() {
+		LorlenexGameState gs = play();
+		gs.setLevel(3);
+		assertTrue(Play.fight(() -> Play.printed("label: $250"), 60 * 30), Play.printed());
+		assertTrue(gs.getMoney() >= 250);
+		Powerup powerup = powerup();
+		assertFalse(powerup.isNerf());
+		String label = LABELS.get(powerup.getClass());
+		Play.type("pad 0 aim 0 0");
+		for (int f = 0; f < 600 && powerup.isActive(); f++) {
+			Player p = gs.getPlayer();
+			double a = Math.atan2(powerup.getCollisionY() - p.getCollisionY(), powerup.getCollisionX() - p.getCollisionX());
+			Play.type(String.format(Locale.ROOT, "pad 0 move %.3f %.3f", Math.cos(a), -Math.sin(a)));
+			Play.frames(1);
+		}
+		Play.frames(2);
+		assertFalse(powerup.isActive());
+		assertTrue(Play.printed("label: " + label), label + "\n" + Play.printed());
+	}
+
+	@Test
+	void aShotNerfroidFromLevelTwelveDropsANerfBomb() {
+		LorlenexGameState gs = play();
+		gs.setLevel(12);
+		assertTrue(Play.fight(() -> nerf() != null, 60 * 30), Play.printed());
+		assertTrue(nerf() instanceof BombNerf);
+	}
+
+	@ParameterizedTest(name = "{1}")
+	@MethodSource("powerups")
+	void aPowerupRunOverShowsItsLabelAndTakesEffect(Supplier<Powerup> kind, String label, ToIntFunction<LorlenexGameState> count, int change, Buff buff, boolean buffed) {
+		LorlenexGameState gs = play();
+		Player player = gs.getPlayer();
+		if (buff != null && !buffed) {
+			player.setBuff(buff);
+		}
+		int before = count == null ? 0 : count.applyAsInt(gs);
+		Powerup powerup = kind.get();
+		powerup.setLocation(player.getCollisionX(), player.getCollisionY());
+		powerup.spawn(GameScreen.getInstance());
+		Play.frames(30);
+		assertFalse(powerup.isActive());
+		assertTrue(Play.printed("label: " + label), Play.printed());
+		if (count != null) {
+			assertEquals(before + change, count.applyAsInt(gs));
+		}
+		if (buff != null) {
+			assertEquals(buffed, player.isBuffed(buff));
+		}
+	}
+
+	/** Each kind, its label, and the count it changes by how much, or the buff it sets or (false) cancels */
+	static Stream<Arguments> powerups() {
+		return Stream.of(
+				row(ShieldPowerup::new, "EXTRA SHIELD", LorlenexGameState::getShields, 1, null, false),
+				row(SmartBombPowerup::new, "SMART BOMB", LorlenexGameState::getSmartBombs, 1, null, false),
+				row(ScorePowerup::new, "5000 POINTS", LorlenexGameState::getScore, 5000, null, false),
+				row(DefenceDronePowerup::new, "DEFENCE DRONE", LorlenexGameState::getDefenceDrones, 1, null, false),
+				row(InvulnerabilityPowerup::new, "INVULNERABILITY", null, 0, Buff.INVULNERABLE, true),
+				row(ThreeWayPowerup::new, "THREE WAY SHOT", null, 0, Buff.THREEWAY, true),
+				row(BouncyPowerup::new, "BOUNCY BULLETS", null, 0, Buff.BOUNCY, true),
+				row(BezerkPowerup::new, "BEZERK!", null, 0, Buff.BEZERK, true),
+				row(TwinPowerup::new, "TWIN SHOT", null, 0, Buff.TWINSHOT, true),
+				row(GunPowerup::new, "RAPID FIRE", null, 0, Buff.RAPIDFIRE, true),
+				row(DamagePowerup::new, "POWER BOOST", null, 0, Buff.POWERBOOST, true),
+				// The nerf bomb's shock costs a shield and the buffs
+				row(BombNerf::new, "NERF BOMB!", LorlenexGameState::getShields, -1, Buff.TWINSHOT, false));
+	}
+
+	private static Arguments row(Supplier<Powerup> kind, String label, ToIntFunction<LorlenexGameState> count, int change, Buff buff, boolean buffed) {
+		return Arguments.of(kind, label, count, change, buff, buffed);
+	}
+
+	/** The label each kind shows */
+	private static final Map<Class<?>, String> LABELS = new HashMap<>();
+	static {
+		powerups().forEach(a -> LABELS.put(((Supplier<?>) a.get()[0]).get().getClass(), (String) a.get()[1]));
+	}
+
+	/** A game started with pad 0, its player in play */
+	private static LorlenexGameState play() {
+		Play.start();
+		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
+		Play.frames(5);
+		while (!Play.state().getPlayer().canCollide()) {
+			Play.frames(1);
+		}
+		return Play.state();
+	}
+
+	/** The powerup lying in play */
+	private static Powerup powerup() {
+		for (Entity e : Play.entities()) {
+			if (e instanceof Powerup && e.isActive()) {
+				return (Powerup) e;
+			}
+		}
+		throw new AssertionError("no powerup");
+	}
+
+	/** The nerf bomb lying in play, or null */
+	private static Powerup nerf() {
+		for (Entity e : Play.entities()) {
+			if (e instanceof Powerup && e.isActive() && ((Powerup) e).isNerf()) {
+				return (Powerup) e;
+			}
+		}
+		return null;
+	}
+}
