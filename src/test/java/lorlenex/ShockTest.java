@@ -1,0 +1,90 @@
+package lorlenex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.shavenpuppy.jglib.Resources;
+
+import lorlenex.entities.Gidrah;
+import lorlenex.entities.Player;
+import lorlenex.features.GidrahFeature;
+
+/**
+ * The smart bomb and the shock system's EMP.
+ */
+class ShockTest {
+
+	private static List<Gidrah> aliveGidrahs() {
+		List<Gidrah> ret = new ArrayList<>();
+		for (Entity e : PlayTest.inPlay()) {
+			if (e instanceof Gidrah && ((Gidrah) e).isAlive()) {
+				ret.add((Gidrah) e);
+			}
+		}
+		return ret;
+	}
+
+	@Test
+	void aSmartBombClearsTheGidrahsInReachAndUsesOneBomb() {
+		LorlenexGameState state = PlayTest.startGame();
+		state.addSmartBombs(2);
+		state.setShields(LorlenexGameState.MAX_SHIELDS);
+		List<Gidrah> gidrahs = aliveGidrahs();
+		for (int f = 0; f < 3000 && gidrahs.size() < 10; f++) {
+			Play.frames(1);
+			gidrahs = aliveGidrahs();
+		}
+		assertTrue(gidrahs.size() >= 10);
+
+		// The button is held: one bomb goes off
+		Play.type("pad 0 press 0");
+		Play.frames(40);
+		assertEquals(1, state.getSmartBombs());
+		assertTrue(gidrahs.stream().noneMatch(Gidrah::isActive), "every gidrah in reach is gone");
+		assertTrue(state.getScore() >= 100);
+		assertTrue(Play.printed("achievement: smartbomb_massacre1"));
+	}
+
+	@Test
+	void theShockSystemsEmpStunsTheGidrahsItReaches() {
+		LorlenexGameState state = PlayTest.startGame();
+		// The player's spawn invulnerability wears off
+		Play.frames(130);
+		state.addShockSystem();
+		Player player = state.getPlayer1();
+		// A gidrah appears just inside the EMP's reach (on a free tile)
+		Gidrah gidrah = null;
+		for (int i = 0; i < 4 && (gidrah == null || !gidrah.isActive()); i++) {
+			gidrah = ((GidrahFeature) Resources.get("exotic.gidrah")).newInstance();
+			gidrah.setLocation(player.getX() + (i % 2 == 0 ? 68 : -68), player.getY() + (i / 2 % 2 == 0 ? 0 : 16));
+			gidrah.spawn(GameScreen.getInstance());
+		}
+		assertTrue(gidrah.isActive());
+		for (int f = 0; f < 100 && !gidrah.canCollide(); f++) {
+			Play.frames(1);
+		}
+
+		// A shot lands on the player, whose shock system sends out an EMP
+		PlayTest.fireAt(player);
+		Play.frames(1);
+		assertEquals(2, state.getShields());
+		for (int f = 0; f < 100 && !gidrah.isAlive(); f++) {
+			Play.frames(1);
+		}
+
+		// Once awake the gidrah would walk off at once; stunned, it only rocks in the blast
+		float x = gidrah.getX();
+		float y = gidrah.getY();
+		double furthest = 0;
+		for (int f = 0; f < 100; f++) {
+			Play.frames(1);
+			furthest = Math.max(furthest, Math.hypot(gidrah.getX() - x, gidrah.getY() - y));
+		}
+		assertTrue(gidrah.isAlive() && furthest < 4, "moved " + furthest);
+	}
+}

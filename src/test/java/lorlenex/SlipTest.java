@@ -1,0 +1,116 @@
+package lorlenex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringReader;
+import java.lang.reflect.Field;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+import lorlenex.entities.Bullet;
+import lorlenex.entities.DefenceDrone;
+import lorlenex.entities.Gidrah;
+import lorlenex.entities.Player;
+import lorlenex.features.BulletFeature;
+
+/**
+ * The slips of the first commit (issue 10, items 1 to 5) stay mended.
+ */
+class SlipTest {
+
+	@Test
+	void theBackgroundFadeOutCountsOnceAFrame() throws Exception {
+		PlayTest.startGame();
+		Play.frames(30);
+		// The arena fades the normal background out to black over 20 frames
+		GameScreen.initArena();
+		Play.frames(5);
+		Field tick = GameScreen.class.getDeclaredField("backgroundFadeTick");
+		tick.setAccessible(true);
+		assertEquals(5, tick.getInt(null));
+	}
+
+	@Test
+	void aDefenceDronesImmunityCountsDownOnceATick() {
+		LorlenexGameState state = PlayTest.startGame();
+		Player player = state.getPlayer1();
+		DefenceDrone drone = new DefenceDrone(player);
+		drone.spawn(GameScreen.getInstance());
+		drone.setLocation(player.getX() + 40, player.getY());
+		// Shot every frame for 30 frames: hit at once, and again when its 20 ticks of immunity are out
+		for (int f = 0; f < 30; f++) {
+			PlayTest.fireAt(drone);
+			Play.frames(1);
+		}
+		int hits = 0;
+		while (drone.repairDrone()) {
+			hits++;
+		}
+		assertEquals(2, hits);
+	}
+
+	@Test
+	void aSwarmerNeverLandsOnRow20() {
+		LorlenexGameState state = PlayTest.startGame();
+		// Swarms burst on the bottom row, 19; each swarmer slides out to a free tile up to 3 away
+		for (int i = 0; i < 3; i++) {
+			state.spawnSwarmers(10, 19, 25, 25, "drone.gidrah");
+		}
+		// Slid into place and waiting to wake
+		Play.frames(60);
+		int swarmers = 0;
+		for (Entity e : PlayTest.inPlay()) {
+			if (e instanceof Gidrah && ((Gidrah) e).isSpawned()) {
+				swarmers++;
+				assertTrue(e.getY() < 20 * 16, "landed at y " + e.getY());
+			}
+		}
+		assertTrue(swarmers > 20);
+	}
+
+	@Test
+	void aKnockbackIsClampedToMaxKnockback() {
+		LorlenexGameState state = CollisionTest.playing();
+		// Twelve hit points: a power 9 shot (damage 10, a push of 5) leaves it alive
+		Gidrah gidrah = CollisionTest.awakeGidrah("exotic.gidrah");
+		Bullet bullet = BulletFeature.getGun(9).spawn(state.getPlayer1());
+		bullet.init(gidrah.getCollisionX() - 12, gidrah.getCollisionY(), gidrah.getCollisionX(), gidrah.getCollisionY());
+		for (int f = 0; f < 10 && bullet.isActive(); f++) {
+			Play.frames(1);
+		}
+		// The gidrah is pushed on its next tick
+		float x = gidrah.getX();
+		float y = gidrah.getY();
+		Play.frames(1);
+		assertTrue(gidrah.isAlive());
+		assertEquals(3.0, Math.hypot(gidrah.getX() - x, gidrah.getY() - y), 0.01);
+	}
+
+	@Test
+	void aBulletKeepsTheFractionOfItsVelocity() throws Exception {
+		LorlenexGameState state = PlayTest.startGame();
+		Player player = state.getPlayer1();
+		float[] travelled = new float[2];
+		String[] velocity = {"2", "2.5"};
+		for (int i = 0; i < 2; i++) {
+			BulletFeature feature = new BulletFeature("slip.bullet");
+			feature.load(element("<bullet velocity='" + velocity[i] + "' radius='1' damage='1'/>"), null);
+			Bullet bullet = feature.spawn(player);
+			bullet.init(player.getX(), player.getY(), player.getX(), player.getY() + 100);
+			float y = bullet.getY();
+			Play.frames(10);
+			travelled[i] = bullet.getY() - y;
+		}
+		// Half a step more a tick is five more over ten ticks
+		assertEquals(5f, travelled[1] - travelled[0], 0.01f);
+	}
+
+	private static Element element(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+	}
+}
