@@ -41,6 +41,7 @@ final class Play {
 		SAVE.deleteOnExit();
 		System.setProperty(Game.PREFS_PROPERTY, PREFS);
 		System.setProperty(MiniGame.SAVE_PROPERTY, SAVE.getPath());
+		Runtime.getRuntime().addShutdownHook(new Thread(Play::wipe));
 	}
 
 	private static final PrintStream CONSOLE = System.out;
