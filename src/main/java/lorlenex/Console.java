@@ -21,9 +21,6 @@ public class Console {
 	/** Ticks since the last line was written or scrolled away */
 	private static int tick;
 
-	private Console() {
-	}
-
 	/**
 	 * Writes text, which may hold several lines split by \n
 	 */

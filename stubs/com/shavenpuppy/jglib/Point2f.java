@@ -1,14 +1,10 @@
 /* Stand-in for com.shavenpuppy.jglib.Point2f (the real engine cannot be had): a float point. */
 package com.shavenpuppy.jglib;
 
-import java.io.Serializable;
-
 /**
  * A point with float coordinates.
  */
-public class Point2f implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Point2f {
 
 	private float x, y;
 

@@ -26,9 +26,6 @@ public abstract class Resource implements Serializable {
 	/** Created by the registry once the whole document is loaded */
 	transient boolean autoCreated;
 
-	/** Part of another resource */
-	private boolean subResource;
-
 	/**
 	 * Builds resources from elements of one document. References by name are resolved at the end.
 	 */
@@ -83,8 +80,10 @@ public abstract class Resource implements Serializable {
 		created = false;
 	}
 
+	/**
+	 * Marks the resource as part of another (nothing depends on it here).
+	 */
 	protected void setSubResource(boolean subResource) {
-		this.subResource = subResource;
 	}
 
 	protected void setAutoCreated() {
@@ -107,20 +106,13 @@ public abstract class Resource implements Serializable {
 		try {
 			List<Field> strings = new ArrayList<Field>();
 			List<Field> transients = new ArrayList<Field>();
-			for (Class<?> c = getClass(); c != Resource.class; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					int m = f.getModifiers();
-					if (Modifier.isStatic(m) || f.isSynthetic()) {
-						continue;
-					}
-					f.setAccessible(true);
-					if (Modifier.isTransient(m)) {
-						transients.add(f);
-					} else if (f.getType() == String.class) {
-						strings.add(f);
-					} else if (f.get(this) instanceof Resource) {
-						((Resource) f.get(this)).create();
-					}
+			for (Field f : Resources.fields(this)) {
+				if (Modifier.isTransient(f.getModifiers())) {
+					transients.add(f);
+				} else if (f.getType() == String.class) {
+					strings.add(f);
+				} else if (f.get(this) instanceof Resource) {
+					((Resource) f.get(this)).create();
 				}
 			}
 			for (Field t : transients) {

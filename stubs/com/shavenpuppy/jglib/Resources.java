@@ -6,7 +6,9 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,6 +21,7 @@ import org.w3c.dom.Node;
 import com.shavenpuppy.jglib.resources.MappedColor;
 import com.shavenpuppy.jglib.resources.Range;
 import com.shavenpuppy.jglib.resources.ResourceArray;
+import com.shavenpuppy.jglib.util.XMLUtil;
 
 /**
  * The registry of resources by name, in registration order.
@@ -66,7 +69,7 @@ public class Resources {
 
 	static Resource build(Element element, Resource.Loader loader) throws Exception {
 		Class<?> c = Class.forName(element.getAttribute("class"));
-		String name = element.hasAttribute("name") ? element.getAttribute("name") : null;
+		String name = XMLUtil.getString(element, "name");
 		Resource r;
 		try {
 			Constructor<?> k = c.getDeclaredConstructor(String.class);
@@ -87,24 +90,33 @@ public class Resources {
 		return r;
 	}
 
-	static void fill(Resource r, Element element, Resource.Loader loader) throws Exception {
+	/** The non-static, non-synthetic fields of r's classes below Resource, made accessible */
+	static List<Field> fields(Resource r) {
+		List<Field> ret = new ArrayList<Field>();
 		for (Class<?> c = r.getClass(); c != Resource.class; c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
-				int m = f.getModifiers();
-				if (Modifier.isStatic(m) || Modifier.isFinal(m) || Modifier.isTransient(m) || f.isSynthetic()) {
-					continue;
+				if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic()) {
+					f.setAccessible(true);
+					ret.add(f);
 				}
-				f.setAccessible(true);
-				if (element.hasAttribute(f.getName())) {
-					set(r, f, element.getAttribute(f.getName()), loader);
-					continue;
-				}
-				for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
-					if (n instanceof Element && ((Element) n).getTagName().equals(f.getName()) && ((Element) n).hasAttribute("class")
-							&& f.getType().isAssignableFrom(Class.forName(((Element) n).getAttribute("class")))) {
-						f.set(r, loader.load((Element) n));
-						break;
-					}
+			}
+		}
+		return ret;
+	}
+
+	static void fill(Resource r, Element element, Resource.Loader loader) throws Exception {
+		for (Field f : fields(r)) {
+			if (Modifier.isFinal(f.getModifiers()) || Modifier.isTransient(f.getModifiers())) {
+				continue;
+			}
+			if (element.hasAttribute(f.getName())) {
+				set(r, f, element.getAttribute(f.getName()), loader);
+				continue;
+			}
+			for (Element child : XMLUtil.getChildren(element, f.getName())) {
+				if (child.hasAttribute("class") && f.getType().isAssignableFrom(Class.forName(child.getAttribute("class")))) {
+					f.set(r, loader.load(child));
+					break;
 				}
 			}
 		}
@@ -162,9 +174,6 @@ public class Resources {
 	}
 
 	private static int[] ints(String value) {
-		if (value.trim().isEmpty()) {
-			return new int[0];
-		}
 		String[] s = value.split(",");
 		int[] ret = new int[s.length];
 		for (int i = 0; i < s.length; i++) {

@@ -16,9 +16,6 @@ public class Anchor extends Feature {
 	/** Position */
 	private int x, y;
 
-	public Anchor() {
-	}
-
 	/**
 	 * Move the bounded thing to the anchor's position, keeping its size.
 	 */

@@ -9,7 +9,6 @@ import com.shavenpuppy.jglib.openal.ALBuffer;
 import com.shavenpuppy.jglib.openal.ALStream;
 import com.shavenpuppy.jglib.resources.Feature;
 import com.shavenpuppy.jglib.sound.SoundEffect;
-import com.shavenpuppy.jglib.sprites.Appearance;
 
 import org.lwjgl.input.Controller;
 
@@ -23,7 +22,7 @@ public abstract class Game extends Feature {
 	/** System property naming the preferences node (default: the title, under the user root) */
 	public static final String PREFS_PROPERTY = "lorlenex.prefs";
 
-	/** The game (the first one registered) */
+	/** The registered game */
 	static Game game;
 
 	/** Set once exit() has run */
@@ -45,9 +44,7 @@ public abstract class Game extends Feature {
 	@Override
 	protected void doRegister() {
 		super.doRegister();
-		if (game == null) {
-			game = this;
-		}
+		game = this;
 	}
 
 	/**
@@ -118,9 +115,6 @@ public abstract class Game extends Feature {
 	 */
 	public static boolean hasControllerMoved(int idx) {
 		Controller c = getController(idx);
-		if (c == null) {
-			return false;
-		}
 		for (int i = 0; i < c.getAxisCount(); i++) {
 			if (Math.abs(c.getAxisValue(i)) > 0.5f) {
 				return true;
@@ -244,18 +238,6 @@ public abstract class Game extends Feature {
 	}
 
 	protected void onRestoreGameFailed(Exception e) {
-	}
-
-	protected boolean hideMouseInGameWindow() {
-		return true;
-	}
-
-	protected boolean shouldDoFritzEffects() {
-		return false;
-	}
-
-	protected Appearance[] getDefaultMouseAppearance() {
-		return null;
 	}
 
 	protected void doRequestExit() {

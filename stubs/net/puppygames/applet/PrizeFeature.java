@@ -11,10 +11,6 @@ public class PrizeFeature extends Feature {
 
 	private static final long serialVersionUID = 1L;
 
-	public PrizeFeature(String name) {
-		super(name);
-	}
-
 	/**
 	 * Give the prize to the player.
 	 */

@@ -29,12 +29,6 @@ public class Res extends Feature {
 		instance = this;
 	}
 
-	@Override
-	protected void doDeregister() {
-		instance = null;
-		super.doDeregister();
-	}
-
 	public static GLFont getBigFont() {
 		return instance.bigFontResource;
 	}

@@ -265,7 +265,7 @@ public abstract class Screen extends Feature implements SpriteAllocator {
 					tickable.update();
 				}
 				for (Effect effect : new ArrayList<Effect>(screen.effects)) {
-					effect.draw();
+					effect.render();
 				}
 				for (TickableObject object : new ArrayList<TickableObject>(screen.objects)) {
 					object.render();

@@ -1,19 +1,16 @@
 package lorlenex.entities;
 
 import net.puppygames.applet.Game;
-import net.puppygames.applet.effects.BlastEffect;
 
 import lorlenex.Entity;
-import lorlenex.GameScreen;
-import lorlenex.Lorlenex;
-import lorlenex.LorlenexGameState;
 import lorlenex.Res;
 
 /**
  * An EMP shock: a ring that grows to its final radius, stunning and hurting the gidrahs it
- * passes. The player's shock system makes harmless ones; the nerf bomb's hurts the player.
+ * passes. The player's shock system makes ones that spare the player; the nerf bomb's hurts the
+ * player.
  */
-public class EMPShock extends Entity {
+public class EMPShock extends Shock {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,19 +22,11 @@ public class EMPShock extends Entity {
 	private final float finalRadius;
 	private final int alpha;
 
-	/** Current radius, following the blast */
-	private float radius;
-
 	/** Made by the player's shock system */
 	private boolean playerEMP;
 
 	/** Made by a nerf bomb */
 	private boolean nerfBombEMP;
-
-	/** Gidrahs killed by this shock */
-	private int kills;
-
-	private transient BlastEffect blast;
 
 	/**
 	 * Constructor for EMPShock
@@ -46,7 +35,7 @@ public class EMPShock extends Entity {
 	 * @param alpha alpha of the ring
 	 */
 	public EMPShock(float x, float y, int duration, int stunDuration, float finalRadius, int alpha) {
-		setLocation(x, y);
+		super(x, y, "emp_massacre");
 		this.duration = duration;
 		this.stunDuration = stunDuration;
 		this.finalRadius = finalRadius;
@@ -89,66 +78,12 @@ public class EMPShock extends Entity {
 
 	@Override
 	protected void doSpawn() {
-		blast = new BlastEffect(getX(), getY(), duration, FADE_DURATION, finalRadius, BLAST_WIDTH, Res.getSmartBombTexture());
-		blast.setAlpha(alpha);
-		blast.spawn(GameScreen.getInstance());
+		spawnBlast(duration, FADE_DURATION, finalRadius, BLAST_WIDTH, alpha);
 		Game.allocateSound(Res.getEMPBuffer());
-	}
-
-	@Override
-	protected void doRespawn() {
-		// The blast is transient, so the shock cannot carry on
-		remove();
-	}
-
-	@Override
-	protected void doTick() {
-		radius = blast.getRadius();
-		if (blast.isFinished()) {
-			remove();
-		}
-	}
-
-	@Override
-	protected void doRemove() {
-		if (blast != null) {
-			blast.remove();
-			blast = null;
-		}
-	}
-
-	/**
-	 * Only the growing ring does harm
-	 */
-	@Override
-	public boolean canCollide() {
-		return blast != null && !blast.isFading();
-	}
-
-	@Override
-	public float getRadius() {
-		return radius;
 	}
 
 	@Override
 	public void onCollision(Entity entity) {
 		entity.onCollisionWithEMP(this);
-	}
-
-	/**
-	 * Called when a gidrah dies of the shock
-	 */
-	@Override
-	public void onGidrahKilled(Gidrah gidrah) {
-		LorlenexGameState gameState = Lorlenex.getGameState();
-		kills ++;
-		if (kills == 10) {
-			gameState.awardMedal("emp_massacre1");
-		} else if (kills == 25) {
-			gameState.awardMedal("emp_massacre2");
-		} else if (kills == 50) {
-			gameState.awardMedal("emp_massacre3");
-		}
-		gameState.getPlayer().onGidrahKilled(gidrah);
 	}
 }

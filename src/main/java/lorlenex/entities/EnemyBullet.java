@@ -15,8 +15,8 @@ import lorlenex.SimpleThingWithLayers;
 import lorlenex.features.EnemyBulletFeature;
 
 /**
- * A gidrah's bullet: flies at the player, speeding up and homing as its feature says, until it
- * hits something or runs out of range.
+ * A gidrah's bullet: flies where it was aimed, speeding up and homing on a player or defence drone
+ * as its feature says, until it hits something or runs out of range.
  */
 public class EnemyBullet extends Entity implements Projectile {
 

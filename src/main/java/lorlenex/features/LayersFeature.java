@@ -1,6 +1,5 @@
 package lorlenex.features;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +32,7 @@ public class LayersFeature extends Feature {
 	/**
 	 * One sprite of the look
 	 */
-	private static class Layer implements Serializable {
-		private static final long serialVersionUID = 1L;
+	private static class Layer {
 		String appearance;
 		int x, y, layer, subLayer;
 	}
@@ -42,8 +40,7 @@ public class LayersFeature extends Feature {
 	/**
 	 * One emitter of the look
 	 */
-	private static class EmitterLayer implements Serializable {
-		private static final long serialVersionUID = 1L;
+	private static class EmitterLayer {
 		String emitter;
 		int x, y;
 	}

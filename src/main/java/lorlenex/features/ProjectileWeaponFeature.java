@@ -1,7 +1,5 @@
 package lorlenex.features;
 
-import com.shavenpuppy.jglib.resources.Feature;
-
 import lorlenex.Entity;
 import lorlenex.Lorlenex;
 import lorlenex.Projectile;
@@ -10,8 +8,8 @@ import lorlenex.Weapon;
 import lorlenex.WeaponFirer;
 
 /**
- * A turret weapon that, once primed, fires a burst of the projectile it names at the player. It
- * also gives its firer the layers to show when idle, primed and destroyed.
+ * A turret weapon that, once primed, fires a burst of the projectile it names at a player or
+ * defence drone. It also gives its firer the layers to show when idle, primed and destroyed.
  */
 public class ProjectileWeaponFeature extends WeaponFeature {
 
@@ -34,7 +32,7 @@ public class ProjectileWeaponFeature extends WeaponFeature {
 	/** Ticks between the shots of a burst */
 	private int interval;
 
-	private transient Feature projectileFeature;
+	private transient ProjectileFeature projectileFeature;
 	private transient LayersFeature layersResource;
 	private transient LayersFeature primedLayersResource;
 	private transient LayersFeature deadLayersResource;
@@ -86,7 +84,7 @@ public class ProjectileWeaponFeature extends WeaponFeature {
 		@Override
 		public void fire(float fromX, float fromY) {
 			Entity target = Lorlenex.getGameState().getGidrahTargetEntity();
-			Projectile p = ((ProjectileFeature) projectileFeature).spawn((Entity) firer);
+			Projectile p = projectileFeature.spawn((Entity) firer);
 			p.init(fromX, fromY, target.getX(), target.getY());
 			if (--shotsLeft > 0) {
 				reload();

@@ -5,17 +5,16 @@ import com.shavenpuppy.jglib.sprites.Appearance;
 
 import lorlenex.entities.Buff;
 import lorlenex.entities.Player;
-import lorlenex.entities.Powerup;
 
 /**
  * Fires the best gun at the fastest rate for a while
  */
-public class BezerkPowerup extends Powerup {
+public class BezerkPowerup extends BuffPowerup {
 
 	private static final long serialVersionUID = 1L;
 
 	public BezerkPowerup() {
-		super("BEZERK!");
+		super("BEZERK!", Buff.BEZERK);
 	}
 
 	@Override
@@ -27,7 +26,6 @@ public class BezerkPowerup extends Powerup {
 	@Override
 	protected boolean collect(Player player) {
 		super.collect(player);
-		player.setBuff(Buff.BEZERK);
 		// Start at the bezerk rate straight away
 		player.resetFire();
 		return true;

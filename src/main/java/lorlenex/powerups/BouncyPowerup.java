@@ -2,29 +2,20 @@ package lorlenex.powerups;
 
 import lorlenex.Res;
 import lorlenex.entities.Buff;
-import lorlenex.entities.Player;
-import lorlenex.entities.Powerup;
 
 /**
  * Bullets bounce off the edges of the screen
  */
-public class BouncyPowerup extends Powerup {
+public class BouncyPowerup extends BuffPowerup {
 
 	private static final long serialVersionUID = 1L;
 
 	public BouncyPowerup() {
-		super("BOUNCY BULLETS");
+		super("BOUNCY BULLETS", Buff.BOUNCY);
 	}
 
 	@Override
 	protected void doSpawn() {
 		setAppearance(Res.getBouncyPowerupAppearance());
-	}
-
-	@Override
-	protected boolean collect(Player player) {
-		super.collect(player);
-		player.setBuff(Buff.BOUNCY);
-		return true;
 	}
 }

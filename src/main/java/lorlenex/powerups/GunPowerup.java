@@ -2,29 +2,20 @@ package lorlenex.powerups;
 
 import lorlenex.Res;
 import lorlenex.entities.Buff;
-import lorlenex.entities.Player;
-import lorlenex.entities.Powerup;
 
 /**
  * Fires faster
  */
-public class GunPowerup extends Powerup {
+public class GunPowerup extends BuffPowerup {
 
 	private static final long serialVersionUID = 1L;
 
 	public GunPowerup() {
-		super("RAPID FIRE");
+		super("RAPID FIRE", Buff.RAPIDFIRE);
 	}
 
 	@Override
 	protected void doSpawn() {
 		setAppearance(Res.getPowerupRateAppearance());
-	}
-
-	@Override
-	protected boolean collect(Player player) {
-		super.collect(player);
-		player.setBuff(Buff.RAPIDFIRE);
-		return true;
 	}
 }

@@ -13,7 +13,7 @@ import com.shavenpuppy.jglib.sprites.SimpleRenderer;
  */
 public class GLString {
 
-	/** Width of a character, for the bounds */
+	/** Size of a character, for the bounds */
 	private static final int CHAR_WIDTH = 8, CHAR_HEIGHT = 8;
 
 	private String text;
@@ -31,12 +31,8 @@ public class GLString {
 		this.text = GLTextArea.changed(this.text, text);
 	}
 
-	public void setColour(ReadableColor colour) {
-		this.colour = colour;
-	}
-
 	public void setColour(MappedColor colour) {
-		setColour(colour.getColor());
+		this.colour = colour.getColor();
 	}
 
 	public void setFont(GLFont font) {

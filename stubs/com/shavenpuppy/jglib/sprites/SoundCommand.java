@@ -1,5 +1,5 @@
-/* Stand-in for com.shavenpuppy.jglib.sprites.SoundCommand (the real engine cannot be had): only the
- * default attenuator is kept. */
+/* Stand-in for com.shavenpuppy.jglib.sprites.SoundCommand (the real engine cannot be had): no animation
+ * plays sounds here, so the default attenuator is not kept. */
 package com.shavenpuppy.jglib.sprites;
 
 import com.shavenpuppy.jglib.resources.AttenuatorFeature;
@@ -7,18 +7,8 @@ import com.shavenpuppy.jglib.resources.AttenuatorFeature;
 /**
  * Plays a sound from an animation.
  */
-public class SoundCommand extends Command {
-
-	private static final long serialVersionUID = 1L;
-
-	private static AttenuatorFeature defaultAttenuator;
+public class SoundCommand {
 
 	public static void setDefaultAttenuator(AttenuatorFeature attenuator) {
-		defaultAttenuator = attenuator;
-	}
-
-	@Override
-	public boolean execute(Sprite target) {
-		return false;
 	}
 }

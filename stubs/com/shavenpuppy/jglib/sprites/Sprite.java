@@ -17,7 +17,6 @@ public class Sprite implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final Object owner;
-	private boolean allocated = true;
 	private int sequence, angle, layer, subLayer;
 	private int alpha = 255, scale = FPMath.ONE;
 	private boolean visible = true, mirrored, flash, paused;
@@ -30,14 +29,9 @@ public class Sprite implements Serializable {
 	}
 
 	/**
-	 * Releases the sprite.
+	 * Releases the sprite (there is no pool to return it to).
 	 */
 	public void deallocate() {
-		allocated = false;
-	}
-
-	public boolean isAllocated() {
-		return allocated;
 	}
 
 	public Object getOwner() {

@@ -7,7 +7,7 @@ package com.shavenpuppy.jglib.sprites;
 public interface SpriteAllocator {
 
 	/**
-	 * @return a new sprite owned by owner, or null when none is left
+	 * @return a new sprite owned by owner
 	 */
 	Sprite allocateSprite(Object owner);
 }

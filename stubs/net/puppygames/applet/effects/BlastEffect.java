@@ -67,8 +67,4 @@ public class BlastEffect extends Effect {
 	public boolean isEffectActive() {
 		return !isFinished();
 	}
-
-	@Override
-	protected void render() {
-	}
 }

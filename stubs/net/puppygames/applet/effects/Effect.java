@@ -1,6 +1,6 @@
 /* Stand-in for net.puppygames.applet.effects.Effect (the real engine cannot be had): a screen-owned
- * object ticked until it finishes (isEffectActive) or is removed, and rendered each frame; what it
- * hands to the renderer calls is not run (there is no GL context). */
+ * object ticked until it finishes (isEffectActive) or is removed, and rendered each frame (see
+ * ScreenRenderer). */
 package net.puppygames.applet.effects;
 
 import java.io.Serializable;
@@ -11,15 +11,14 @@ import org.lwjgl.util.Point;
 import org.lwjgl.util.ReadablePoint;
 
 import com.shavenpuppy.jglib.openal.ALBuffer;
-import com.shavenpuppy.jglib.opengl.GLRenderable;
-import com.shavenpuppy.jglib.sprites.SimpleRenderer;
 
 import net.puppygames.applet.Screen;
+import net.puppygames.applet.ScreenRenderer;
 
 /**
  * A visual effect on a screen.
  */
-public abstract class Effect implements SimpleRenderer, Serializable {
+public abstract class Effect extends ScreenRenderer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -34,9 +33,6 @@ public abstract class Effect implements SimpleRenderer, Serializable {
 	private transient ReadablePoint offset;
 	private boolean offsetSet;
 	private ALBuffer sound;
-
-	/** Index of the next vertex */
-	private transient short vertices;
 
 	/**
 	 * The offset of effects spawned on the screen that set none themselves. The point is kept, not
@@ -89,13 +85,6 @@ public abstract class Effect implements SimpleRenderer, Serializable {
 		}
 	}
 
-	/**
-	 * One frame's drawing (called by the screen).
-	 */
-	public final void draw() {
-		render();
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
@@ -139,28 +128,5 @@ public abstract class Effect implements SimpleRenderer, Serializable {
 	}
 
 	protected void doRemove() {
-	}
-
-	protected abstract void render();
-
-	@Override
-	public void glRender(GLRenderable renderable) {
-	}
-
-	@Override
-	public void glRender(int glMode, short[] indices) {
-	}
-
-	@Override
-	public short glVertex2f(float x, float y) {
-		return vertices++;
-	}
-
-	@Override
-	public void glTexCoord2f(float u, float v) {
-	}
-
-	@Override
-	public void glColor4ub(byte r, byte g, byte b, byte a) {
 	}
 }

@@ -34,8 +34,4 @@ public class Emitter extends Effect {
 	public void setFloor(float floor) {
 		this.floor = floor;
 	}
-
-	@Override
-	protected void render() {
-	}
 }

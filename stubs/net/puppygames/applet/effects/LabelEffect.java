@@ -83,8 +83,4 @@ public class LabelEffect extends Effect {
 	public boolean isEffectActive() {
 		return tick < delay + duration + fadeDuration;
 	}
-
-	@Override
-	protected void render() {
-	}
 }

@@ -29,8 +29,4 @@ public class StrobeEffect extends Effect {
 	public boolean isEffectActive() {
 		return tick < duration;
 	}
-
-	@Override
-	protected void render() {
-	}
 }

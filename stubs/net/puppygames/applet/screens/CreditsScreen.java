@@ -2,45 +2,22 @@
  * screen; its back button returns to the title. */
 package net.puppygames.applet.screens;
 
-import net.puppygames.applet.Screen;
-
 /**
  * The credits screen.
  */
-public class CreditsScreen extends Screen {
+public class CreditsScreen extends MenuScreen {
 
 	private static final long serialVersionUID = 1L;
-
-	private static CreditsScreen instance;
 
 	public CreditsScreen(String name) {
 		super(name);
 	}
 
-	@Override
-	protected void doRegister() {
-		super.doRegister();
-		instance = this;
-	}
-
 	public static void show() {
-		instance.open();
+		get(CreditsScreen.class).open();
 	}
 
 	public static void hide() {
-		if (instance != null) {
-			instance.close(true);
-		}
-	}
-
-	/**
-	 * back: close and show the title screen.
-	 */
-	@Override
-	protected void onClicked(String id) {
-		if ("back".equals(id)) {
-			hide();
-			TitleScreen.show();
-		}
+		get(CreditsScreen.class).close(true);
 	}
 }

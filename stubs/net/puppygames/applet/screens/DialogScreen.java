@@ -38,16 +38,8 @@ public class DialogScreen extends Screen {
 
 	@Override
 	protected void onClicked(String id) {
-		if ("yes".equals(id)) {
-			option = 0;
-		} else if ("cancel".equals(id)) {
-			option = 1;
-		} else {
-			return;
-		}
+		option = "yes".equals(id) ? 0 : 1;
 		close(true);
-		if (callback != null) {
-			callback.run();
-		}
+		callback.run();
 	}
 }

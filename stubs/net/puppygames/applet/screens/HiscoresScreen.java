@@ -6,19 +6,16 @@ package net.puppygames.applet.screens;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.puppygames.applet.Screen;
 import net.puppygames.applet.shared.Score;
 
 /**
  * The hiscores screen.
  */
-public class HiscoresScreen extends Screen {
+public class HiscoresScreen extends MenuScreen {
 
 	private static final long serialVersionUID = 1L;
 
 	private static final int SIZE = 10;
-
-	private static HiscoresScreen instance;
 
 	/** The table, best first */
 	private final List<Score> table = new ArrayList<Score>();
@@ -30,17 +27,12 @@ public class HiscoresScreen extends Screen {
 		super(name);
 	}
 
-	@Override
-	protected void doRegister() {
-		super.doRegister();
-		instance = this;
-	}
-
 	/**
 	 * Add the score (if any) to the table, and show the table.
 	 * @param score a new score, or null just to view the table
 	 */
 	public static void show(Score score) {
+		HiscoresScreen instance = get(HiscoresScreen.class);
 		List<Score> table = instance.table;
 		if (score != null) {
 			int i = 0;
@@ -64,26 +56,6 @@ public class HiscoresScreen extends Screen {
 	}
 
 	public static void hide() {
-		if (instance != null) {
-			instance.close(true);
-		}
-	}
-
-	/**
-	 * @return the table, best first
-	 */
-	public static List<Score> getTable() {
-		return instance.table;
-	}
-
-	/**
-	 * back: close and show the title screen.
-	 */
-	@Override
-	protected void onClicked(String id) {
-		if ("back".equals(id)) {
-			hide();
-			TitleScreen.show();
-		}
+		get(HiscoresScreen.class).close(true);
 	}
 }

@@ -4,39 +4,28 @@ package net.puppygames.applet.screens;
 
 import net.puppygames.applet.Game;
 import net.puppygames.applet.MiniGame;
-import net.puppygames.applet.Screen;
 
 /**
  * The title screen; the game extends it.
  */
-public class TitleScreen extends Screen {
+public class TitleScreen extends MenuScreen {
 
 	private static final long serialVersionUID = 1L;
-
-	private static TitleScreen instance;
 
 	public TitleScreen(String name) {
 		super(name);
 	}
 
-	@Override
-	protected void doRegister() {
-		super.doRegister();
-		instance = this;
-	}
-
 	public static void show() {
-		instance.open();
+		get(TitleScreen.class).open();
 	}
 
 	/**
-	 * Enables the restore button (if there is one) only when a saved game exists.
+	 * Enables the restore button only when a saved game exists.
 	 */
 	@Override
 	protected void onOpen() {
-		if (getArea("restore") != null) {
-			setEnabled("restore", MiniGame.getSaveFile().exists());
-		}
+		setEnabled("restore", MiniGame.getSaveFile().exists());
 	}
 
 	@Override

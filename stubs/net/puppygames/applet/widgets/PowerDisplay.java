@@ -28,10 +28,6 @@ public class PowerDisplay {
 		this.used = used;
 	}
 
-	public int getUsed() {
-		return used;
-	}
-
 	public void setAlpha(int alpha) {
 		for (Sprite sprite : sprites) {
 			sprite.setAlpha(alpha);
