@@ -29,10 +29,7 @@ class BossTest {
 
 	@Test
 	void theBossFallsWithItsTurretsAndTheCheckpointIsWritten() throws BackingStoreException {
-		Play.start();
-		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
-		Play.frames(3);
-		Play.state().setLevel(10);
+		Play.game().setLevel(10);
 		assertTrue(Play.fight(() -> Play.printed("label: DESTROY IEIUNITAS!!!"), 60 * 60 * 5), Play.printed());
 		Gidrah boss = null;
 		List<Turret> turrets = new ArrayList<>();

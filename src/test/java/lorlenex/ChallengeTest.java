@@ -12,7 +12,8 @@ class ChallengeTest {
 
 	@Test
 	void theChallengeStageAtLevelSevenPaysForTheSpidroidsShot() {
-		LorlenexGameState gs = play(7);
+		LorlenexGameState gs = Play.game();
+		gs.setLevel(7);
 		assertTrue(Play.fight(() -> Play.printed("label: CHALLENGE STAGE"), 60 * 60 * 5), Play.printed());
 		int score = gs.getScore();
 		assertTrue(Play.fight(() -> Play.printed().contains(" POINTS\n"), 60 * 60), Play.printed());
@@ -28,7 +29,8 @@ class ChallengeTest {
 
 	@Test
 	void theDodgeStageAtLevelEighteenPaysForTheNerfroidsDodged() {
-		LorlenexGameState gs = play(18);
+		LorlenexGameState gs = Play.game();
+		gs.setLevel(18);
 		assertTrue(Play.fight(() -> Play.printed("label: DODGE STAGE"), 60 * 60 * 5), Play.printed());
 		int score = gs.getScore();
 		Play.type("pad 0 aim 0 0");
@@ -42,14 +44,5 @@ class ChallengeTest {
 		assertTrue(Play.printed(ratio == 100 ? "label: PERFECT!" : "label: DODGED " + dodged + " / " + spawned + " : " + ratio + "%"), Play.printed());
 		assertTrue(Play.printed("label: BONUS " + ratio + "% x 300 = " + ratio * 300 + " POINTS"), Play.printed());
 		assertEquals(score + ratio * 300, gs.getScore());
-	}
-
-	/** A game started with pad 0 at a level */
-	private static LorlenexGameState play(int level) {
-		Play.start();
-		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
-		Play.frames(3);
-		Play.state().setLevel(level);
-		return Play.state();
 	}
 }

@@ -27,7 +27,7 @@ class PetAndDroneTest {
 
 	@Test
 	void aPetBoughtFollowsFiresByItselfLevelsUpAndIsPickedUpAgainWhenDropped() {
-		LorlenexGameState gs = play();
+		LorlenexGameState gs = Play.game();
 		Player player = gs.getPlayer();
 		gs.setLevel(5);
 		gs.addMoney(2000 + 5000);
@@ -85,7 +85,7 @@ class PetAndDroneTest {
 
 	@Test
 	void aDroneFollowsCopiesFireIsPickedUpAgainAndIsRepairedBetweenLevels() {
-		LorlenexGameState gs = play();
+		LorlenexGameState gs = Play.game();
 		Player player = gs.getPlayer();
 		gs.addDroneRepair();
 		DefenceDronePowerup powerup = new DefenceDronePowerup();
@@ -139,16 +139,6 @@ class PetAndDroneTest {
 		assertTrue(Play.printed("label: REPAIR"), Play.printed());
 	}
 
-	/** A game started with pad 0, its player in play */
-	private static LorlenexGameState play() {
-		Play.start();
-		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
-		Play.frames(5);
-		while (!Play.state().getPlayer().canCollide()) {
-			Play.frames(1);
-		}
-		return Play.state();
-	}
 
 	/** A gidrah's bullet fired at an entity from close by, on its side away from the player */
 	private static void shoot(Entity e) {

@@ -83,6 +83,19 @@ final class Play {
 		SAVE.delete();
 	}
 
+	/**
+	 * Start afresh and begin a game with pad 0's start button, running until its player is in play.
+	 */
+	static LorlenexGameState game() {
+		start();
+		type("pad 0 press 7", "wait 2", "pad 0 release 7");
+		frames(3);
+		while (!state().getPlayer().canCollide()) {
+			frames(1);
+		}
+		return state();
+	}
+
 	/** Queue typed lines */
 	static void type(String... lines) {
 		for (String line : lines) {

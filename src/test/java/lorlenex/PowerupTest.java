@@ -39,7 +39,7 @@ class PowerupTest {
 
 	@Test
 	void aShotSaucerPaysAndDropsAPowerupThatIsPickedUp() {
-		LorlenexGameState gs = play();
+		LorlenexGameState gs = Play.game();
 		gs.setLevel(3);
 		assertTrue(Play.fight(() -> Play.printed("label: $250"), 60 * 30), Play.printed());
 		assertTrue(gs.getMoney() >= 250);
@@ -60,7 +60,7 @@ class PowerupTest {
 
 	@Test
 	void aShotNerfroidFromLevelTwelveDropsANerfBomb() {
-		LorlenexGameState gs = play();
+		LorlenexGameState gs = Play.game();
 		gs.setLevel(12);
 		assertTrue(Play.fight(() -> nerf() != null, 60 * 30), Play.printed());
 		assertTrue(nerf() instanceof BombNerf);
@@ -69,7 +69,7 @@ class PowerupTest {
 	@ParameterizedTest(name = "{1}")
 	@MethodSource("powerups")
 	void aPowerupRunOverShowsItsLabelAndTakesEffect(Supplier<Powerup> kind, String label, ToIntFunction<LorlenexGameState> count, int change, Buff buff, boolean buffed) {
-		LorlenexGameState gs = play();
+		LorlenexGameState gs = Play.game();
 		Player player = gs.getPlayer();
 		if (buff != null && !buffed) {
 			player.setBuff(buff);
@@ -117,16 +117,6 @@ class PowerupTest {
 		powerups().forEach(a -> LABELS.put(((Supplier<?>) a.get()[0]).get().getClass(), (String) a.get()[1]));
 	}
 
-	/** A game started with pad 0, its player in play */
-	private static LorlenexGameState play() {
-		Play.start();
-		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
-		Play.frames(5);
-		while (!Play.state().getPlayer().canCollide()) {
-			Play.frames(1);
-		}
-		return Play.state();
-	}
 
 	/** The powerup lying in play */
 	private static Powerup powerup() {

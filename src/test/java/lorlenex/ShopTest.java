@@ -20,9 +20,7 @@ class ShopTest {
 
 	@Test
 	void afterLevelOneTheShopSellsRefusesAndClosesIntoLevelTwo() {
-		Play.start();
-		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
-		Play.frames(3);
+		Play.game();
 		assertTrue(Play.fight(() -> shop().isOpen(), 60 * 60 * 6), Play.printed());
 		LorlenexGameState gs = Play.state();
 		assertEquals(1, gs.getLevel());
@@ -61,7 +59,7 @@ class ShopTest {
 
 	@Test
 	void petsUnlockAtLevelsFiveFifteenAndTwentyFive() {
-		LorlenexGameState gs = play();
+		LorlenexGameState gs = Play.game();
 		// Before its level a pet's row is locked and cannot be clicked; at its level it has a price
 		String[][] rows = {{"4", "LOCKED", "LOCKED", "LOCKED"}, {"5", "$2000", "LOCKED", "LOCKED"}, {"14", "$2000", "LOCKED", "LOCKED"},
 				{"15", "$2000", "$2500", "LOCKED"}, {"24", "$2000", "$2500", "LOCKED"}, {"25", "$2000", "$2500", "$3000"}};
@@ -80,7 +78,7 @@ class ShopTest {
 
 	@Test
 	void pricesRiseAlongTheTablesAndShowMaxedAtTheCap() {
-		LorlenexGameState gs = play();
+		LorlenexGameState gs = Play.game();
 		// Shields 125 to 4000 (10), smart bombs 500, 600, 700 (3), power 1000 to 9000 (9), shooty pets
 		// 2000 to 6500 (4), auto smarts 1000 once; one click more than each cap is refused
 		gs.setLevel(5);
@@ -128,13 +126,6 @@ class ShopTest {
 		assertEquals("PET LEVELUP 0 $5000", shop().getArea("pet.levelup").getText());
 	}
 
-	/** A game started with pad 0, a few frames in */
-	private static LorlenexGameState play() {
-		Play.start();
-		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
-		Play.frames(5);
-		return Play.state();
-	}
 
 	/** Click an item n times */
 	private static void buy(String id, int n) {
