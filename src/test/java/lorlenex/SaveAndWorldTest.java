@@ -71,8 +71,8 @@ class SaveAndWorldTest {
 		node.putInt("shields", 6);
 		node.putInt("smartBombs", 2);
 		node.putInt("power", 4);
-		Play.type("click play");
-		Play.frames(1);
+		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
+		Play.frames(3);
 		assertTrue(Play.printed("screen open: selectworld.screen"), Play.printed());
 		Screen select = screen("selectworld.screen");
 		assertEquals("31000", select.getArea("world.3.score").getText());
@@ -90,6 +90,8 @@ class SaveAndWorldTest {
 		assertEquals(6, state.getShields());
 		assertEquals(2, state.getSmartBombs());
 		assertEquals(4, state.getPower());
+		// The pad that started the game still plays it
+		assertEquals(0, state.getPlayer().getControllerIndex());
 	}
 
 	@Test

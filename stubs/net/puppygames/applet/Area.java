@@ -99,16 +99,17 @@ public class Area implements Serializable {
 	}
 
 	/**
-	 * @return false: typed clicks stand in for the mouse
+	 * @return whether a pad made the click: a typed click is made by the pad that holds player 1, if
+	 * any, else by the mouse
 	 */
 	public boolean wasClickedByController() {
-		return false;
+		return getClickedByController() != -1;
 	}
 
 	/**
-	 * @return -1: no controller clicks
+	 * @return the pad that made the click, or -1 for the mouse
 	 */
 	public int getClickedByController() {
-		return -1;
+		return Game.getMyControllerIndex(1);
 	}
 }
