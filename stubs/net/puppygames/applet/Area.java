@@ -78,7 +78,14 @@ public class Area implements Serializable {
 		return visible;
 	}
 
+	/**
+	 * Shows or hides the area; a hidden area with text that is shown prints its text, as the text on
+	 * screen changes.
+	 */
 	public void setVisible(boolean visible) {
+		if (visible && !this.visible && text != null && !text.isEmpty()) {
+			System.out.println("text: " + text);
+		}
 		this.visible = visible;
 	}
 
