@@ -44,7 +44,7 @@ public abstract class Entity implements Serializable {
 	/** Position */
 	private float x, y;
 
-	/** Velocity, added to the position every tick */
+	/** Velocity, added to the position every tick after doTick; a bullet's is its unit direction */
 	private float vx, vy;
 
 	/** Spawned and not yet removed */
@@ -104,13 +104,15 @@ public abstract class Entity implements Serializable {
 	}
 
 	/**
-	 * Moves by the velocity, runs doTick, and removes the entity once it is off the play area
-	 * (unless autoRemove says otherwise).
+	 * Runs doTick, then moves by the velocity (a bullet moves itself in doTick, a unit step at a
+	 * time), and removes the entity once it is off the play area (unless autoRemove says otherwise).
 	 */
 	public void tick() {
-		x += vx;
-		y += vy;
 		doTick();
+		if (!(this instanceof Bullet)) {
+			x += vx;
+			y += vy;
+		}
 		if (active && autoRemove()) {
 			float r = getRadius();
 			if (x < -r || y < -r || x > Game.getScale() + r || y > Game.getScale() + r) {

@@ -92,22 +92,18 @@ class SlipTest {
 	}
 
 	@Test
-	void aBulletKeepsTheFractionOfItsVelocity() throws Exception {
-		LorlenexGameState state = PlayTest.startGame();
+	void aBulletMovesItsVelocityATickKeepingTheFraction() throws Exception {
+		LorlenexGameState state = Play.game();
 		Player player = state.getPlayer1();
-		float[] travelled = new float[2];
-		String[] velocity = {"2", "2.5"};
-		for (int i = 0; i < 2; i++) {
+		for (String velocity : new String[] {"2", "2.5"}) {
 			BulletFeature feature = new BulletFeature("slip.bullet");
-			feature.load(element("<bullet velocity='" + velocity[i] + "' radius='1' damage='1'/>"), null);
+			feature.load(element("<bullet velocity='" + velocity + "' radius='1' damage='1'/>"), null);
 			Bullet bullet = feature.spawn(player);
 			bullet.init(player.getX(), player.getY(), player.getX(), player.getY() + 100);
 			float y = bullet.getY();
 			Play.frames(10);
-			travelled[i] = bullet.getY() - y;
+			assertEquals(Float.parseFloat(velocity) * 10, bullet.getY() - y, 0.01f, velocity);
 		}
-		// Half a step more a tick is five more over ten ticks
-		assertEquals(5f, travelled[1] - travelled[0], 0.01f);
 	}
 
 	private static Element element(String xml) throws Exception {
