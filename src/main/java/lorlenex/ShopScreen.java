@@ -1,9 +1,5 @@
 package lorlenex;
 
-import java.util.function.Consumer;
-import java.util.function.Predicate;
-import java.util.function.ToIntFunction;
-
 import net.puppygames.applet.Screen;
 import net.puppygames.applet.TickableObject;
 
@@ -16,6 +12,10 @@ public class ShopScreen extends Screen {
 
 	private static final String ID_DONE = "done";
 
+	/** The items' area ids, in the order of their rows */
+	private static final String[] ITEMS = {"shield", "smart.bomb", "power", "shooty.pet", "laser.pet", "rocket.pet", "pet.range", "slurp.range", "smart.drones",
+			"turbo.power", "turbo.recharge", "quantum.shift", "auto.smarts", "plasma.grenades", "contact.grenades", "drone.repair", "pet.levelup", "bomb.fruit", "plasma.recharge", "shock.system"};
+
 	private static ShopScreen instance;
 
 	/** The row displays, one per item */
@@ -24,33 +24,11 @@ public class ShopScreen extends Screen {
 			autoSmartsDisplay, plasmaGrenadesDisplay, contactGrenadesDisplay, droneRepairDisplay, petLevelupDisplay, bombFruitDisplay,
 			plasmaRechargeDisplay, shockSystemDisplay;
 
-	/** The rows while open */
-	private transient Row[] rows;
+	/** The rows' displays while open, in the order of ITEMS */
+	private transient ShowPowerDisplay[] displays;
 
 	/** Draws the rows' prices */
 	private transient TickableObject renderer;
-
-	/**
-	 * One item: its area id, its display and how the shop and the game state deal with it
-	 */
-	private static class Row {
-		final String id;
-		final ShopPowerDisplayFeature feature;
-		final ToIntFunction<Shop> price;
-		final Predicate<Shop> canBuy;
-		final Consumer<Shop> buy;
-		final ToIntFunction<LorlenexGameState> used;
-		ShowPowerDisplay display;
-
-		Row(String id, ShopPowerDisplayFeature feature, ToIntFunction<Shop> price, Predicate<Shop> canBuy, Consumer<Shop> buy, ToIntFunction<LorlenexGameState> used) {
-			this.id = id;
-			this.feature = feature;
-			this.price = price;
-			this.canBuy = canBuy;
-			this.buy = buy;
-			this.used = used;
-		}
-	}
 
 	/**
 	 * Constructor for ShopScreen.
@@ -80,36 +58,18 @@ public class ShopScreen extends Screen {
 
 	@Override
 	protected void onOpen() {
-		rows = new Row[] {
-			new Row("shield", shieldDisplay, Shop::getShieldPrice, Shop::canBuyShield, Shop::buyShield, LorlenexGameState::getShields),
-			new Row("smart.bomb", smartBombDisplay, Shop::getSmartBombPrice, Shop::canBuySmartBomb, Shop::buySmartBomb, LorlenexGameState::getSmartBombs),
-			new Row("power", powerDisplay, Shop::getPowerPrice, Shop::canBuyPower, Shop::buyPower, LorlenexGameState::getPower),
-			new Row("shooty.pet", shootyPetDisplay, Shop::getShootyPetPrice, Shop::canBuyShootyPet, Shop::buyShootyPet, LorlenexGameState::getShootyPets),
-			new Row("laser.pet", laserPetDisplay, Shop::getLaserPetPrice, Shop::canBuyLaserPet, Shop::buyLaserPet, LorlenexGameState::getLaserPets),
-			new Row("rocket.pet", rocketPetDisplay, Shop::getRocketPetPrice, Shop::canBuyRocketPet, Shop::buyRocketPet, LorlenexGameState::getRocketPets),
-			new Row("pet.range", petRangeDisplay, Shop::getPetRangePrice, Shop::canBuyPetRange, Shop::buyPetRange, LorlenexGameState::getPetRange),
-			new Row("slurp.range", slurpRangeDisplay, Shop::getSlurpRangePrice, Shop::canBuySlurpRange, Shop::buySlurpRange, LorlenexGameState::getSlurpRange),
-			new Row("smart.drones", smartDronesDisplay, Shop::getSmartDronesPrice, Shop::canBuySmartDrones, Shop::buySmartDrones, LorlenexGameState::getSmartDrones),
-			new Row("turbo.power", turboPowerDisplay, Shop::getTurboPowerPrice, Shop::canBuyTurboPower, Shop::buyTurboPower, LorlenexGameState::getTurboPower),
-			new Row("turbo.recharge", turboRechargeDisplay, Shop::getTurboRechargePrice, Shop::canBuyTurboRecharge, Shop::buyTurboRecharge, LorlenexGameState::getTurboRecharge),
-			new Row("quantum.shift", quantumShiftDisplay, Shop::getQuantumShiftPrice, Shop::canBuyQuantumShift, Shop::buyQuantumShift, gs -> gs.getQuantumShift() ? 1 : 0),
-			new Row("auto.smarts", autoSmartsDisplay, Shop::getAutoSmartsPrice, Shop::canBuyAutoSmarts, Shop::buyAutoSmarts, gs -> gs.getAutoSmarts() ? 1 : 0),
-			new Row("plasma.grenades", plasmaGrenadesDisplay, Shop::getPlasmaGrenadesPrice, Shop::canBuyPlasmaGrenades, Shop::buyPlasmaGrenades, LorlenexGameState::getPlasmaGrenades),
-			new Row("contact.grenades", contactGrenadesDisplay, Shop::getContactGrenadesPrice, Shop::canBuyContactGrenades, Shop::buyContactGrenades, gs -> gs.getContactGrenades() ? 1 : 0),
-			new Row("drone.repair", droneRepairDisplay, Shop::getDroneRepairPrice, Shop::canBuyDroneRepair, Shop::buyDroneRepair, gs -> gs.getDroneRepair() ? 1 : 0),
-			new Row("pet.levelup", petLevelupDisplay, Shop::getPetLevelupPrice, Shop::canBuyPetLevelup, Shop::buyPetLevelup, gs -> gs.getPetLevelup() ? 1 : 0),
-			new Row("bomb.fruit", bombFruitDisplay, Shop::getBombFruitPrice, Shop::canBuyBombFruit, Shop::buyBombFruit, gs -> gs.getBombFruit() ? 1 : 0),
-			new Row("plasma.recharge", plasmaRechargeDisplay, Shop::getPlasmaRechargePrice, Shop::canBuyPlasmaRecharge, Shop::buyPlasmaRecharge, LorlenexGameState::getPlasmaRecharge),
-			new Row("shock.system", shockSystemDisplay, Shop::getShockSystemPrice, Shop::canBuyShockSystem, Shop::buyShockSystem, LorlenexGameState::getShockSystem)
-		};
-		for (Row row : rows) {
-			row.display = row.feature.spawn(this);
+		ShopPowerDisplayFeature[] features = {shieldDisplay, smartBombDisplay, powerDisplay, shootyPetDisplay, laserPetDisplay, rocketPetDisplay, petRangeDisplay,
+				slurpRangeDisplay, smartDronesDisplay, turboPowerDisplay, turboRechargeDisplay, quantumShiftDisplay, autoSmartsDisplay, plasmaGrenadesDisplay,
+				contactGrenadesDisplay, droneRepairDisplay, petLevelupDisplay, bombFruitDisplay, plasmaRechargeDisplay, shockSystemDisplay};
+		displays = new ShowPowerDisplay[features.length];
+		for (int i = 0; i < features.length; i++) {
+			displays[i] = features[i].spawn(this);
 		}
 		renderer = new TickableObject() {
 			@Override
 			protected void render() {
-				for (Row row : rows) {
-					row.display.render(this);
+				for (ShowPowerDisplay display : displays) {
+					display.render(this);
 				}
 			}
 		};
@@ -141,15 +101,36 @@ public class ShopScreen extends Screen {
 		gameState.checkBombFruitUnlock();
 		gameState.checkPlasmaRechargeUnlock();
 
-		for (Row row : rows) {
-			int price = row.price.applyAsInt(gameState.getShop());
-			int used = row.used.applyAsInt(gameState);
-			row.display.setUsed(used);
-			row.display.setPrice(price);
-			setEnabled(row.id, price != Shop.LOCKED);
-			String priceText = price == Shop.MAXED ? "MAXED" : price == Shop.LOCKED ? "LOCKED" : price == Shop.ENABLED ? "ENABLED" : "$" + price;
-			getArea(row.id).setText(row.id.toUpperCase().replace('.', ' ') + " " + used + " " + priceText);
-		}
+		Shop shop = gameState.getShop();
+		show(0, shop.getShieldPrice(), gameState.getShields());
+		show(1, shop.getSmartBombPrice(), gameState.getSmartBombs());
+		show(2, shop.getPowerPrice(), gameState.getPower());
+		show(3, shop.getShootyPetPrice(), gameState.getShootyPets());
+		show(4, shop.getLaserPetPrice(), gameState.getLaserPets());
+		show(5, shop.getRocketPetPrice(), gameState.getRocketPets());
+		show(6, shop.getPetRangePrice(), gameState.getPetRange());
+		show(7, shop.getSlurpRangePrice(), gameState.getSlurpRange());
+		show(8, shop.getSmartDronesPrice(), gameState.getSmartDrones());
+		show(9, shop.getTurboPowerPrice(), gameState.getTurboPower());
+		show(10, shop.getTurboRechargePrice(), gameState.getTurboRecharge());
+		show(11, shop.getQuantumShiftPrice(), gameState.getQuantumShift() ? 1 : 0);
+		show(12, shop.getAutoSmartsPrice(), gameState.getAutoSmarts() ? 1 : 0);
+		show(13, shop.getPlasmaGrenadesPrice(), gameState.getPlasmaGrenades());
+		show(14, shop.getContactGrenadesPrice(), gameState.getContactGrenades() ? 1 : 0);
+		show(15, shop.getDroneRepairPrice(), gameState.getDroneRepair() ? 1 : 0);
+		show(16, shop.getPetLevelupPrice(), gameState.getPetLevelup() ? 1 : 0);
+		show(17, shop.getBombFruitPrice(), gameState.getBombFruit() ? 1 : 0);
+		show(18, shop.getPlasmaRechargePrice(), gameState.getPlasmaRecharge());
+		show(19, shop.getShockSystemPrice(), gameState.getShockSystem());
+	}
+
+	/** Show an item's count and price on its row */
+	private void show(int item, int price, int used) {
+		displays[item].setUsed(used);
+		displays[item].setPrice(price);
+		setEnabled(ITEMS[item], price != Shop.LOCKED);
+		String priceText = price == Shop.MAXED ? "MAXED" : price == Shop.LOCKED ? "LOCKED" : price == Shop.ENABLED ? "ENABLED" : "$" + price;
+		getArea(ITEMS[item]).setText(ITEMS[item].toUpperCase().replace('.', ' ') + " " + used + " " + priceText);
 	}
 
 	@Override
@@ -164,18 +145,37 @@ public class ShopScreen extends Screen {
 			close(false);
 			return;
 		}
-		for (Row row : rows) {
-			if (row.id.equals(id) && row.canBuy.test(gameState.getShop())) {
-				row.buy.accept(gameState.getShop());
-				refresh();
-			}
+		// The shop's buy method decides whether the purchase goes through
+		Shop shop = gameState.getShop();
+		switch (id) {
+			case "shield": shop.buyShield(); break;
+			case "smart.bomb": shop.buySmartBomb(); break;
+			case "power": shop.buyPower(); break;
+			case "shooty.pet": shop.buyShootyPet(); break;
+			case "laser.pet": shop.buyLaserPet(); break;
+			case "rocket.pet": shop.buyRocketPet(); break;
+			case "pet.range": shop.buyPetRange(); break;
+			case "slurp.range": shop.buySlurpRange(); break;
+			case "smart.drones": shop.buySmartDrones(); break;
+			case "turbo.power": shop.buyTurboPower(); break;
+			case "turbo.recharge": shop.buyTurboRecharge(); break;
+			case "quantum.shift": shop.buyQuantumShift(); break;
+			case "auto.smarts": shop.buyAutoSmarts(); break;
+			case "plasma.grenades": shop.buyPlasmaGrenades(); break;
+			case "contact.grenades": shop.buyContactGrenades(); break;
+			case "drone.repair": shop.buyDroneRepair(); break;
+			case "pet.levelup": shop.buyPetLevelup(); break;
+			case "bomb.fruit": shop.buyBombFruit(); break;
+			case "plasma.recharge": shop.buyPlasmaRecharge(); break;
+			case "shock.system": shop.buyShockSystem(); break;
 		}
+		refresh();
 	}
 
 	@Override
 	protected void doCleanup() {
-		for (Row row : rows) {
-			row.display.cleanup();
+		for (ShowPowerDisplay display : displays) {
+			display.cleanup();
 		}
 		renderer.remove();
 	}

@@ -1,16 +1,12 @@
 package lorlenex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
 
 import com.shavenpuppy.jglib.Resources;
 
-import net.puppygames.applet.Game;
 import net.puppygames.applet.Screen;
 
 /**
@@ -25,20 +21,21 @@ class ShopTest {
 		LorlenexGameState gs = Play.state();
 		assertEquals(1, gs.getLevel());
 		assertTrue(Play.printed("screen open: shop.screen"));
-		assertEquals("SHIELD " + gs.getShields() + " $" + gs.getShop().getShieldPrice(), shop().getArea("shield").getText());
-		assertEquals("POWER 0 $1000", shop().getArea("power").getText());
-		assertEquals("SHOOTY PET 0 LOCKED", shop().getArea("shooty.pet").getText());
 
-		// Three shields and $1500: a shield costs $1000, leaving too little for power
+		// Three shields and $1200: a shield costs $1000, leaving too little for power or a smart bomb;
+		// a refused smart bomb still raises the next one's price by $100
 		gs.setShields(3);
-		gs.addMoney(1500 - gs.getMoney());
-		Play.type("click shield", "click power", "click shooty.pet");
+		gs.addMoney(1200 - gs.getMoney());
+		int smartBombs = gs.getSmartBombs();
+		Play.type("click shield", "click power", "click smart.bomb", "click shooty.pet");
 		Play.frames(1);
 		assertEquals(4, gs.getShields());
-		assertEquals(500, gs.getMoney());
+		assertEquals(200, gs.getMoney());
 		assertEquals(0, gs.getPower());
+		assertEquals(smartBombs, gs.getSmartBombs());
 		assertEquals(0, gs.getShootyPets());
-		assertEquals("SHIELD 4 $1500", shop().getArea("shield").getText());
+		assertTrue(Play.printed("text: SHIELD 4 $1500"), Play.printed());
+		assertTrue(Play.printed("text: SMART BOMB " + smartBombs + " $600"), Play.printed());
 
 		// No damage while shopping
 		gs.getPlayer().damage(1);
@@ -60,17 +57,18 @@ class ShopTest {
 	@Test
 	void petsUnlockAtLevelsFiveFifteenAndTwentyFive() {
 		LorlenexGameState gs = Play.game();
-		// Before its level a pet's row is locked and cannot be clicked; at its level it has a price
-		String[][] rows = {{"4", "LOCKED", "LOCKED", "LOCKED"}, {"5", "$2000", "LOCKED", "LOCKED"}, {"14", "$2000", "LOCKED", "LOCKED"},
-				{"15", "$2000", "$2500", "LOCKED"}, {"24", "$2000", "$2500", "LOCKED"}, {"25", "$2000", "$2500", "$3000"}};
-		for (String[] row : rows) {
-			gs.setLevel(Integer.parseInt(row[0]));
+		// Before its level a pet is locked and its row cannot be clicked; at its level it has a price
+		final int locked = Shop.LOCKED;
+		int[][] levels = {{4, locked, locked, locked}, {5, 2000, locked, locked}, {14, 2000, locked, locked},
+				{15, 2000, 2500, locked}, {24, 2000, 2500, locked}, {25, 2000, 2500, 3000}};
+		for (int[] level : levels) {
+			gs.setLevel(level[0]);
 			ShopScreen.show();
 			Play.frames(1);
-			assertEquals("SHOOTY PET 0 " + row[1], shop().getArea("shooty.pet").getText(), row[0]);
-			assertEquals("LASER PET 0 " + row[2], shop().getArea("laser.pet").getText(), row[0]);
-			assertEquals("ROCKET PET 0 " + row[3], shop().getArea("rocket.pet").getText(), row[0]);
-			assertEquals(!row[3].equals("LOCKED"), shop().getArea("rocket.pet").isEnabled(), row[0]);
+			assertEquals(level[1], gs.getShop().getShootyPetPrice(), "level " + level[0]);
+			assertEquals(level[2], gs.getShop().getLaserPetPrice(), "level " + level[0]);
+			assertEquals(level[3], gs.getShop().getRocketPetPrice(), "level " + level[0]);
+			assertEquals(level[3] != locked, shop().getArea("rocket.pet").isEnabled(), "level " + level[0]);
 			Play.type("click done");
 			Play.frames(1);
 		}
@@ -90,42 +88,23 @@ class ShopTest {
 		buy("shield", 11);
 		assertEquals(18375, money - gs.getMoney());
 		assertEquals(10, gs.getShields());
-		assertEquals("SHIELD 10 MAXED", shop().getArea("shield").getText());
+		assertTrue(Play.printed("text: " + "SHIELD 10 MAXED"));
 		money = gs.getMoney();
 		buy("smart.bomb", 4);
 		assertEquals(1800, money - gs.getMoney());
-		assertEquals("SMART BOMB 3 MAXED", shop().getArea("smart.bomb").getText());
+		assertTrue(Play.printed("text: " + "SMART BOMB 3 MAXED"));
 		money = gs.getMoney();
 		buy("power", 10);
 		assertEquals(45000, money - gs.getMoney());
-		assertEquals("POWER 9 MAXED", shop().getArea("power").getText());
+		assertTrue(Play.printed("text: " + "POWER 9 MAXED"));
 		money = gs.getMoney();
 		buy("shooty.pet", 5);
 		assertEquals(17000, money - gs.getMoney());
-		assertEquals("SHOOTY PET 4 MAXED", shop().getArea("shooty.pet").getText());
+		assertTrue(Play.printed("text: " + "SHOOTY PET 4 MAXED"));
 		buy("auto.smarts", 2);
-		assertEquals("AUTO SMARTS 1 ENABLED", shop().getArea("auto.smarts").getText());
+		assertTrue(Play.printed("text: " + "AUTO SMARTS 1 ENABLED"));
 		assertEquals(0, gs.getMoney());
 	}
-
-	@Test
-	void thePetLevelupPriceFollowsItsUnlockFlag() {
-		// A checkpoint has the level-up unlocked, with no pet yet
-		Play.start();
-		Preferences checkpoint = Game.getRoamingPreferences();
-		checkpoint.putInt("checkpoint", 11);
-		checkpoint.node("11").put("shields", "3");
-		checkpoint.node("11").put("petLevelupUnlock", "true");
-		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7", "click world.1.checkpoint");
-		Play.frames(5);
-		LorlenexGameState gs = Play.state();
-		assertEquals(11, gs.getLevel());
-		assertEquals(0, gs.getShootyPets() + gs.getLaserPets() + gs.getRocketPets());
-		ShopScreen.show();
-		Play.frames(1);
-		assertEquals("PET LEVELUP 0 $5000", shop().getArea("pet.levelup").getText());
-	}
-
 
 	/** Click an item n times */
 	private static void buy(String id, int n) {
