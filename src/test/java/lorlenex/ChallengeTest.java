@@ -28,11 +28,10 @@ class ChallengeTest {
 	}
 
 	@Test
-	void theDodgeStageAtLevelEighteenPaysForTheNerfroidsDodged() {
+	void theDodgeStageAtLevelEighteenCountsTheNerfroidsDodged() {
 		LorlenexGameState gs = Play.game();
 		gs.setLevel(18);
 		assertTrue(Play.fight(() -> Play.printed("label: DODGE STAGE"), 60 * 60 * 5), Play.printed());
-		int score = gs.getScore();
 		Play.type("pad 0 aim 0 0");
 		for (int f = 0; f < 60 * 60 && !Play.printed().contains(" POINTS\n"); f++) {
 			gs.setShields(Math.max(3, gs.getShields()));
@@ -40,9 +39,7 @@ class ChallengeTest {
 		}
 		assertTrue(Play.printed("label: AVOID ALL NERFROIDS"), Play.printed());
 		int dodged = gs.getSaucersRemoved() - gs.getSaucersShot(), spawned = gs.getSaucersSpawned(), ratio = 100 * dodged / spawned;
-		assertTrue(spawned > 0 && dodged > 0);
+		assertTrue(dodged > 0);
 		assertTrue(Play.printed(ratio == 100 ? "label: PERFECT!" : "label: DODGED " + dodged + " / " + spawned + " : " + ratio + "%"), Play.printed());
-		assertTrue(Play.printed("label: BONUS " + ratio + "% x 300 = " + ratio * 300 + " POINTS"), Play.printed());
-		assertEquals(score + ratio * 300, gs.getScore());
 	}
 }

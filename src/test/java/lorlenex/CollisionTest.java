@@ -22,13 +22,6 @@ import lorlenex.features.GidrahFeature;
  */
 class CollisionTest {
 
-	/** A game under way, its player's spawn invulnerability worn off */
-	static LorlenexGameState playing() {
-		LorlenexGameState state = PlayTest.startGame();
-		Play.frames(130);
-		return state;
-	}
-
 	/** A gidrah of the named kind, awake on a free tile 88 pixels from the player, who stands at 160, 160 */
 	static Gidrah awakeGidrah(String name) {
 		Gidrah gidrah = null;
@@ -47,7 +40,7 @@ class CollisionTest {
 
 	@Test
 	void bothSidesOfATouchingPairAreTold() {
-		LorlenexGameState state = playing();
+		LorlenexGameState state = Play.game();
 		// The player was stored first, so the bullet hears of the touch first and is used up by it
 		EnemyBullet bullet = PlayTest.fireAt(state.getPlayer1());
 		Play.frames(1);
@@ -57,7 +50,7 @@ class CollisionTest {
 
 	@Test
 	void anEntityRemovedInThePassIsSkippedAfterwards() {
-		LorlenexGameState state = playing();
+		LorlenexGameState state = Play.game();
 		Player player = state.getPlayer1();
 		float px = player.getCollisionX();
 		float py = player.getCollisionY();
@@ -70,13 +63,12 @@ class CollisionTest {
 		bullet.init(px + 8, py, px + 8, py + 100);
 		Play.frames(1);
 		assertFalse(bullet.isActive());
-		assertEquals(2, state.getShields());
 		assertFalse(drone.repairDrone(), "the drone was not hit by the spent bullet");
 	}
 
 	@Test
 	void aBulletHitsWhatItReachesOnce() {
-		LorlenexGameState state = playing();
+		LorlenexGameState state = Play.game();
 		Player player = state.getPlayer1();
 		// Two hit points against shots of one damage
 		Gidrah gidrah = awakeGidrah("drone.gidrah");

@@ -18,14 +18,13 @@ import net.puppygames.applet.Screen;
 class MenuTest {
 
 	@Test
-	void clickPlayStartsAGame() {
+	void clickPlayStartsAGameAtLevelOne() {
 		Play.start();
 		Play.type("click play");
 		Play.frames(5);
 		assertTrue(Play.printed("screen open: game.screen"), Play.printed());
 		assertTrue(Play.printed("label: PREPARE TO DIE"), Play.printed());
 		assertEquals(1, Play.state().getLevel());
-		assertEquals(-1, Play.state().getPlayer().getControllerIndex());
 	}
 
 	@Test

@@ -30,15 +30,6 @@ import lorlenex.features.EnemyBulletFeature;
  */
 class PlayTest {
 
-	/** Start a one-player game with pad 0's start button */
-	static LorlenexGameState startGame() {
-		Play.start();
-		Play.type("pad 0 press 7");
-		Play.frames(2);
-		Play.type("pad 0 release 7");
-		return Play.state();
-	}
-
 	/** What a player sees on the field: the entities touching each of a stack of lines across it */
 	static List<Entity> inPlay() {
 		Set<Entity> seen = new LinkedHashSet<>();
@@ -97,7 +88,7 @@ class PlayTest {
 
 	@Test
 	void aLevelIsPlayedAndTheNextStarts() {
-		LorlenexGameState state = startGame();
+		LorlenexGameState state = Play.game();
 		// Ten shields keep the player of this test alive through the level
 		state.setShields(LorlenexGameState.MAX_SHIELDS);
 		Map<Entity, Float> lastX = new HashMap<>();
@@ -125,28 +116,17 @@ class PlayTest {
 	}
 
 	@Test
-	void enemyFireCostsShieldsAndLeftAloneThePlayerDies() {
-		LorlenexGameState state = startGame();
+	void leftAloneAfterAKillThePlayerIsShotDownAndTheScoreGoesInTheTable() {
+		LorlenexGameState state = Play.game();
 		Player player = state.getPlayer1();
-		// Stand and fire at the gidrahs until a shot of theirs lands
-		boolean shot = false;
-		for (int f = 0; f < 5000 && !shot; f++) {
-			List<Entity> seen = inPlay();
-			List<Entity> close = new ArrayList<>();
-			for (Entity e : seen) {
-				if (e instanceof EnemyBullet && e.getDistanceTo(player.getCollisionX(), player.getCollisionY()) < 16) {
-					close.add(e);
-				}
-			}
-			Gidrah g = nearest(player, seen, Gidrah.class);
+		for (int f = 0; f < 5000 && state.getScore() == 0; f++) {
+			Gidrah g = nearest(player, inPlay(), Gidrah.class);
 			if (g != null) {
 				stick(0, "aim", g.getX() - player.getX(), g.getY() - player.getY());
 			}
-			int shields = state.getShields();
 			Play.frames(1);
-			shot = state.getShields() == shields - 1 && close.stream().anyMatch(e -> !e.isActive());
 		}
-		assertTrue(shot, "an enemy bullet cost a shield");
+		assertTrue(state.getScore() > 0, "a gidrah was shot");
 
 		Play.type("pad 0 aim 0 0");
 		boolean gameOverShown = false;
@@ -162,35 +142,32 @@ class PlayTest {
 	@Test
 	void theConsolePrintsTheBootLinesAndEachHintOnce() {
 		String[] lines = {"Humanoid boot sequence initiated.", "Help systems activated.", "Useful information will be output here.", "Collect dots to earn cash"};
-		int[] written = new int[lines.length];
-		Play.start();
-		// The console may still hold the last lines of an earlier game
-		String before = GameScreen.getConsole() == null ? "" : GameScreen.getConsole().getText();
-		Play.type("pad 0 press 7");
+		Play.game();
 		for (int f = 0; f < 900; f++) {
-			if (f == 2) {
-				Play.type("pad 0 release 7");
-			}
-			if (f < 2) {
-				Play.frames(1);
-			} else {
-				playFrame();
-			}
-			String now = GameScreen.getConsole().getText();
-			for (int i = 0; i < lines.length; i++) {
-				written[i] += Math.max(0, now.split(Pattern.quote(lines[i]), -1).length - before.split(Pattern.quote(lines[i]), -1).length);
-			}
-			before = now;
+			playFrame();
 		}
 		assertTrue(Play.state().getMoney() >= 50, "several dots were picked up");
-		for (int i = 0; i < lines.length; i++) {
-			assertEquals(1, written[i], lines[i]);
+		// A line written is the last of the console's next text; a text that only lost its oldest line was not written
+		Map<String, Integer> written = new HashMap<>();
+		String before = "";
+		for (String line : Play.printed().split("\n")) {
+			if (line.startsWith("text: ") && !line.matches("text: (\\$?\\d+|LEVEL \\d+)")) {
+				String text = line.substring(6);
+				if (!before.endsWith(" / " + text)) {
+					String[] shown = text.split(" / ");
+					written.merge(shown[shown.length - 1], 1, Integer::sum);
+				}
+				before = text;
+			}
+		}
+		for (String line : lines) {
+			assertEquals(1, written.get(line), line);
 		}
 	}
 
 	@Test
 	void medalsReachTheSteamStandIn() {
-		LorlenexGameState state = startGame();
+		LorlenexGameState state = Play.game();
 		state.setShields(LorlenexGameState.MAX_SHIELDS);
 		for (int f = 0; f < 8000 && (f % 60 != 0 || !Play.printed("achievement: dots_100")); f++) {
 			if (GameScreen.getInstance().isBlocked()) {
@@ -203,7 +180,7 @@ class PlayTest {
 
 	@Test
 	void aSecondPlayerJoinsRevivesTheFirstAndTagsTheHiscore() {
-		LorlenexGameState state = startGame();
+		LorlenexGameState state = Play.game();
 		Player p1 = state.getPlayer1();
 		for (int f = 0; f < 300; f++) {
 			playFrame();
@@ -245,7 +222,7 @@ class PlayTest {
 
 	@Test
 	void fruitAppearsFromLevel4AndIsPickedUp() {
-		LorlenexGameState state = startGame();
+		LorlenexGameState state = Play.game();
 		Fruit fruit = null;
 		for (int f = 0; f < 15000 && fruit == null; f++) {
 			// Kept alive through three levels

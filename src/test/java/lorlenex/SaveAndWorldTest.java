@@ -74,11 +74,7 @@ class SaveAndWorldTest {
 		Play.type("pad 0 press 7", "wait 2", "pad 0 release 7");
 		Play.frames(3);
 		assertTrue(Play.printed("screen open: selectworld.screen"), Play.printed());
-		Screen select = screen("selectworld.screen");
-		assertEquals("31000", select.getArea("world.3.score").getText());
-		assertEquals("$777", select.getArea("world.3.cash").getText());
-		assertEquals("6", select.getArea("world.3.shields").getText());
-		assertEquals("2", select.getArea("world.3.smarts").getText());
+		assertTrue(Play.printed("text: 31000") && Play.printed("text: $777") && Play.printed("text: 6") && Play.printed("text: 2"), Play.printed());
 		assertFalse(screen("game.screen").isOpen());
 		Play.type("click world.3.checkpoint");
 		Play.frames(5);

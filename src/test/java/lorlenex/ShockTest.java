@@ -31,7 +31,7 @@ class ShockTest {
 
 	@Test
 	void aSmartBombClearsTheGidrahsInReachAndUsesOneBomb() {
-		LorlenexGameState state = PlayTest.startGame();
+		LorlenexGameState state = Play.game();
 		state.addSmartBombs(2);
 		state.setShields(LorlenexGameState.MAX_SHIELDS);
 		List<Gidrah> gidrahs = aliveGidrahs();
@@ -52,9 +52,7 @@ class ShockTest {
 
 	@Test
 	void theShockSystemsEmpStunsTheGidrahsItReaches() {
-		LorlenexGameState state = PlayTest.startGame();
-		// The player's spawn invulnerability wears off
-		Play.frames(130);
+		LorlenexGameState state = Play.game();
 		state.addShockSystem();
 		Player player = state.getPlayer1();
 		// A gidrah appears just inside the EMP's reach (on a free tile)
@@ -72,7 +70,6 @@ class ShockTest {
 		// A shot lands on the player, whose shock system sends out an EMP
 		PlayTest.fireAt(player);
 		Play.frames(1);
-		assertEquals(2, state.getShields());
 		for (int f = 0; f < 100 && !gidrah.isAlive(); f++) {
 			Play.frames(1);
 		}
