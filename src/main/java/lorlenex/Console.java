@@ -47,9 +47,6 @@ public class Console {
 	}
 
 	private static void show() {
-		if (GameScreen.getInstance() == null) {
-			return;
-		}
 		GameScreen.getConsole().setText(String.join("\n", LINES));
 	}
 }

@@ -23,8 +23,6 @@ public class Area implements Serializable {
 	private final Rectangle bounds = new Rectangle();
 	private String text;
 	private boolean visible, enabled;
-	private int alpha = 255;
-	private Appearance mouseOffAppearance, mouseOnAppearance;
 
 	Area(Element element) {
 		id = element.getAttribute("id");
@@ -57,7 +55,6 @@ public class Area implements Serializable {
 	}
 
 	public void setAlpha(int alpha) {
-		this.alpha = alpha;
 	}
 
 	public String getText() {
@@ -98,11 +95,9 @@ public class Area implements Serializable {
 	}
 
 	public void setMouseOffAppearance(Appearance appearance) {
-		mouseOffAppearance = appearance;
 	}
 
 	public void setMouseOnAppearance(Appearance appearance) {
-		mouseOnAppearance = appearance;
 	}
 
 	/**

@@ -30,9 +30,6 @@ public abstract class MiniGame extends Game {
 	/** Pending prize */
 	private static PrizeFeature prize;
 
-	/** Mouse cursor */
-	private static Appearance[] mouseAppearance;
-
 	public MiniGame(String title) {
 		super(title);
 	}
@@ -146,7 +143,6 @@ public abstract class MiniGame extends Game {
 	}
 
 	public static void setMouseAppearance(Appearance[] appearance) {
-		mouseAppearance = appearance;
 	}
 
 	public static int getVisibleX() {

@@ -8,10 +8,8 @@ package net.puppygames.applet;
 public abstract class TickableObject extends ScreenRenderer {
 
 	private Screen screen;
-	private int layer;
 
 	public void setLayer(int layer) {
-		this.layer = layer;
 	}
 
 	public void spawn(Screen newScreen) {

@@ -199,13 +199,9 @@ public class EnemyBullet extends Entity implements Projectile {
 	@Override
 	protected void doRemove() {
 		numBullets--;
-		if (emitter != null) {
-			emitter.remove();
-			emitter = null;
-		}
-		if (layers != null) {
-			layers.remove();
-			layers = null;
-		}
+		emitter.remove();
+		emitter = null;
+		layers.remove();
+		layers = null;
 	}
 }

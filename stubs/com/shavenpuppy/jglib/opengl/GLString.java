@@ -2,7 +2,6 @@
  * text and prints "text: <text>" when it changes; nothing is drawn. */
 package com.shavenpuppy.jglib.opengl;
 
-import org.lwjgl.util.ReadableColor;
 import org.lwjgl.util.Rectangle;
 
 import com.shavenpuppy.jglib.resources.MappedColor;
@@ -17,8 +16,6 @@ public class GLString {
 	private static final int CHAR_WIDTH = 8, CHAR_HEIGHT = 8;
 
 	private String text;
-	private ReadableColor colour;
-	private GLFont font;
 	private int x, y;
 
 	public GLString(int maxChars) {
@@ -32,11 +29,9 @@ public class GLString {
 	}
 
 	public void setColour(MappedColor colour) {
-		this.colour = colour.getColor();
 	}
 
 	public void setFont(GLFont font) {
-		this.font = font;
 	}
 
 	public void setLocation(int x, int y) {

@@ -23,8 +23,6 @@ public class GLStyledText {
 	}
 
 	private String text;
-	private DefaultStyledTextFactory factory;
-	private int verticalAlignment;
 	private final Rectangle bounds = new Rectangle();
 
 	public void setBounds(int x, int y, int w, int h) {
@@ -32,11 +30,9 @@ public class GLStyledText {
 	}
 
 	public void setFactory(DefaultStyledTextFactory factory) {
-		this.factory = factory;
 	}
 
 	public void setVerticalAlignment(int verticalAlignment) {
-		this.verticalAlignment = verticalAlignment;
 	}
 
 	public String getText() {

@@ -15,16 +15,12 @@ public class GLTextArea {
 	public static final int TOP = 0, BOTTOM = 2;
 
 	private String text;
-	private GLFont font;
-	private int verticalAlignment = TOP;
 	private final Rectangle bounds = new Rectangle();
 
 	public void setVerticalAlignment(int verticalAlignment) {
-		this.verticalAlignment = verticalAlignment;
 	}
 
 	public void setFont(GLFont font) {
-		this.font = font;
 	}
 
 	/**

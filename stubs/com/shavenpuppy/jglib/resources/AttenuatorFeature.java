@@ -1,5 +1,5 @@
-/* Stand-in for com.shavenpuppy.jglib.resources.AttenuatorFeature (the real engine cannot be had):
- * gives the volume of a sound at a place; nothing plays sound here. */
+/* Stand-in for com.shavenpuppy.jglib.resources.AttenuatorFeature (the real engine cannot be had): a
+ * named sound attenuator; nothing plays sound here, so no volume is asked of it. */
 package com.shavenpuppy.jglib.resources;
 
 /**
@@ -11,12 +11,5 @@ public class AttenuatorFeature extends Feature {
 
 	public AttenuatorFeature(String name) {
 		super(name);
-	}
-
-	/**
-	 * @return the volume for a sound at x, y
-	 */
-	public float getVolume(float x, float y) {
-		return 1.0f;
 	}
 }

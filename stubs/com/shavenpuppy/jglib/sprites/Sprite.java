@@ -1,13 +1,11 @@
 /* Stand-in for com.shavenpuppy.jglib.sprites.Sprite (the real engine cannot be had): holds the state
- * the game sets; nothing is drawn. */
+ * the game reads back; nothing is drawn. */
 package com.shavenpuppy.jglib.sprites;
 
 import java.io.Serializable;
 
 import org.lwjgl.util.vector.ReadableVector2f;
 import org.lwjgl.util.vector.Vector2f;
-
-import com.shavenpuppy.jglib.util.FPMath;
 
 /**
  * A sprite allocated by a SpriteAllocator.
@@ -18,10 +16,8 @@ public class Sprite implements Serializable {
 
 	private final Object owner;
 	private int sequence, angle, layer, subLayer;
-	private int alpha = 255, scale = FPMath.ONE;
-	private boolean visible = true, mirrored, flash, paused;
+	private int alpha = 255;
 	private SpriteImage image;
-	private Animation animation;
 	private float x, y;
 
 	public Sprite(Object owner) {
@@ -79,27 +75,22 @@ public class Sprite implements Serializable {
 	}
 
 	public void setScale(int scale) {
-		this.scale = scale;
 	}
 
 	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 
 	public void setMirrored(boolean mirrored) {
-		this.mirrored = mirrored;
 	}
 
 	public void setFlash(boolean flash) {
-		this.flash = flash;
 	}
 
 	public void setPaused(boolean paused) {
-		this.paused = paused;
 	}
 
 	/**
-	 * Shows an image or plays an animation; null clears both.
+	 * Shows an image or plays an animation (not kept here); null clears the image.
 	 */
 	public void setAppearance(Appearance appearance) {
 		if (appearance instanceof Animation) {
@@ -110,7 +101,6 @@ public class Sprite implements Serializable {
 	}
 
 	public void setAnimation(Animation animation) {
-		this.animation = animation;
 		image = null;
 		sequence = 0;
 	}
@@ -121,7 +111,6 @@ public class Sprite implements Serializable {
 
 	public void setImage(SpriteImage image) {
 		this.image = image;
-		animation = null;
 	}
 
 	public Vector2f getLocation(Vector2f dest) {

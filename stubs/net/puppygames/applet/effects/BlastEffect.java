@@ -11,29 +11,20 @@ public class BlastEffect extends Effect {
 
 	private static final long serialVersionUID = 1L;
 
-	private final float x, y, radius, width;
+	private final float radius;
 	private final int blastDuration, fadeDuration;
-	private final GLBaseTexture texture;
-	private boolean fadeWhenExpanding;
-	private int alpha = 255;
 	private int tick;
 
 	public BlastEffect(float x, float y, int blastDuration, int fadeDuration, float radius, float width, GLBaseTexture texture) {
-		this.x = x;
-		this.y = y;
 		this.blastDuration = blastDuration;
 		this.fadeDuration = fadeDuration;
 		this.radius = radius;
-		this.width = width;
-		this.texture = texture;
 	}
 
 	public void setFadeWhenExpanding(boolean fadeWhenExpanding) {
-		this.fadeWhenExpanding = fadeWhenExpanding;
 	}
 
 	public void setAlpha(int alpha) {
-		this.alpha = alpha;
 	}
 
 	/**

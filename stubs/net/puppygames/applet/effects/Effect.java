@@ -32,7 +32,6 @@ public abstract class Effect extends ScreenRenderer implements Serializable {
 	private boolean visible = true;
 	private transient ReadablePoint offset;
 	private boolean offsetSet;
-	private ALBuffer sound;
 
 	/**
 	 * The offset of effects spawned on the screen that set none themselves. The point is kept, not
@@ -114,7 +113,6 @@ public abstract class Effect extends ScreenRenderer implements Serializable {
 	}
 
 	public void setSound(ALBuffer sound) {
-		this.sound = sound;
 	}
 
 	public int getDefaultLayer() {

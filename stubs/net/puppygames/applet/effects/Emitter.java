@@ -1,5 +1,5 @@
 /* Stand-in for net.puppygames.applet.effects.Emitter (the real engine cannot be had): a running particle
- * emitter that holds its state until removed; no particles are made. */
+ * emitter, on its screen until removed; no particles are made. */
 package net.puppygames.applet.effects;
 
 /**
@@ -9,29 +9,21 @@ public class Emitter extends Effect {
 
 	private static final long serialVersionUID = 1L;
 
-	private final EmitterFeature feature;
-	private float x, y, angle, floor;
-
-	Emitter(EmitterFeature feature) {
-		this.feature = feature;
+	Emitter() {
 	}
 
 	public void setLocation(float x, float y) {
-		this.x = x;
-		this.y = y;
 	}
 
 	/**
 	 * @param angle direction of emission, in degrees
 	 */
 	public void setAngle(float angle) {
-		this.angle = angle;
 	}
 
 	/**
 	 * @param floor the y at which particles stop
 	 */
 	public void setFloor(float floor) {
-		this.floor = floor;
 	}
 }

@@ -21,7 +21,7 @@ public class EmitterFeature extends Feature {
 	 * @return a new emitter running on the screen
 	 */
 	public Emitter spawn(Screen screen) {
-		Emitter ret = new Emitter(this);
+		Emitter ret = new Emitter();
 		ret.spawn(screen);
 		return ret;
 	}

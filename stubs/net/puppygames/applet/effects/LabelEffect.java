@@ -14,11 +14,8 @@ public class LabelEffect extends Effect {
 
 	private static final long serialVersionUID = 1L;
 
-	private final GLFont font;
-	private final ReadableColor topColour, bottomColour;
 	private final int duration, fadeDuration;
 	private String text;
-	private float x, y, vx, vy, ax, ay;
 	private int delay, tick;
 	private boolean shown;
 
@@ -27,27 +24,18 @@ public class LabelEffect extends Effect {
 	 * @param fadeDuration ticks spent fading out
 	 */
 	public LabelEffect(GLFont font, String text, ReadableColor topColour, ReadableColor bottomColour, int duration, int fadeDuration) {
-		this.font = font;
 		this.text = text;
-		this.topColour = topColour;
-		this.bottomColour = bottomColour;
 		this.duration = duration;
 		this.fadeDuration = fadeDuration;
 	}
 
 	public void setLocation(float x, float y) {
-		this.x = x;
-		this.y = y;
 	}
 
 	public void setVelocity(float vx, float vy) {
-		this.vx = vx;
-		this.vy = vy;
 	}
 
 	public void setAcceleration(float ax, float ay) {
-		this.ax = ax;
-		this.ay = ay;
 	}
 
 	/**
@@ -73,10 +61,6 @@ public class LabelEffect extends Effect {
 			shown = true;
 			System.out.println("label: " + text);
 		}
-		x += vx;
-		y += vy;
-		vx += ax;
-		vy += ay;
 	}
 
 	@Override

@@ -1,5 +1,5 @@
-/* Stand-in for net.puppygames.applet.effects.Particle (the real engine cannot be had): only the size of
- * the particle pool, which nothing uses. */
+/* Stand-in for net.puppygames.applet.effects.Particle (the real engine cannot be had): there is no
+ * particle pool, so its size is not kept. */
 package net.puppygames.applet.effects;
 
 /**
@@ -7,12 +7,9 @@ package net.puppygames.applet.effects;
  */
 public class Particle {
 
-	private static int maxParticles;
-
 	private Particle() {
 	}
 
 	public static void setMaxParticles(int max) {
-		maxParticles = max;
 	}
 }

@@ -10,23 +10,15 @@ public class Score implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String game, mode, name, medals;
-	private final int version, points;
-	private final long installation;
-	private final boolean submit;
+	private final String mode;
+	private final int points;
 
 	/**
 	 * @param mode e.g. "2P", or null
 	 */
 	public Score(String game, int version, String mode, String name, long installation, int points, String medals, boolean submit) {
-		this.game = game;
-		this.version = version;
 		this.mode = mode;
-		this.name = name;
-		this.installation = installation;
 		this.points = points;
-		this.medals = medals;
-		this.submit = submit;
 	}
 
 	public int getPoints() {

@@ -1,5 +1,5 @@
 /* Stand-in for net.puppygames.applet.widgets.PowerDisplay (the real engine cannot be had): a live bar
- * gauge holding one sprite a bar and the number of bars lit; nothing is drawn. */
+ * gauge holding one sprite a bar; nothing is drawn. */
 package net.puppygames.applet.widgets;
 
 import com.shavenpuppy.jglib.sprites.Sprite;
@@ -12,7 +12,6 @@ import net.puppygames.applet.Screen;
 public class PowerDisplay {
 
 	private Sprite[] sprites;
-	private int used;
 
 	PowerDisplay(Screen screen, int bars) {
 		sprites = new Sprite[bars];
@@ -25,7 +24,6 @@ public class PowerDisplay {
 	 * @param used the number of bars lit
 	 */
 	public void setUsed(int used) {
-		this.used = used;
 	}
 
 	public void setAlpha(int alpha) {

@@ -1,5 +1,5 @@
-/* Stand-in for net.puppygames.applet.widgets.Ring (the real engine cannot be had): a circle outline that
- * holds its state; nothing is drawn. */
+/* Stand-in for net.puppygames.applet.widgets.Ring (the real engine cannot be had): a circle outline; it
+ * keeps nothing and nothing is drawn. */
 package net.puppygames.applet.widgets;
 
 import java.io.Serializable;
@@ -15,24 +15,16 @@ public class Ring implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private ReadableColor color;
-	private float thickness, radius;
-	private int alpha = 255;
-
 	public void setColor(ReadableColor color) {
-		this.color = color;
 	}
 
 	public void setThickness(float thickness) {
-		this.thickness = thickness;
 	}
 
 	public void setRadius(float radius) {
-		this.radius = radius;
 	}
 
 	public void setAlpha(int alpha) {
-		this.alpha = alpha;
 	}
 
 	public void render(SimpleRenderer renderer) {
