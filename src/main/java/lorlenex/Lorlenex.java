@@ -118,6 +118,10 @@ public class Lorlenex extends MiniGame {
 	 * The volume ignores position: every sound plays at the global SFX volume wherever it happens.
 	 */
 	private static final AttenuatorFeature DEFAULT_ATTENUATOR_FEATURE = new AttenuatorFeature("none.attenuator") {
+		/*
+		 * (non-Javadoc)
+		 * @see com.shavenpuppy.jglib.resources.AttenuatorFeature#getVolume(float, float)
+		 */
 		public float getVolume(float x, float y) {
 			return Game.getSFXVolume();
 		}

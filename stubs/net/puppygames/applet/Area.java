@@ -57,10 +57,6 @@ public class Area implements Serializable {
 	public void setAlpha(int alpha) {
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	/**
 	 * Sets the text, printing it when it changes.
 	 */

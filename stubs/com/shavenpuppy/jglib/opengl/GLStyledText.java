@@ -35,10 +35,6 @@ public class GLStyledText {
 	public void setVerticalAlignment(int verticalAlignment) {
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	/**
 	 * Sets the text, printing it when it changes.
 	 */
