@@ -90,7 +90,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuySlurpRange() {
 		
 		if (gameState.getSlurpRange() < LorlenexGameState.MAX_SLURP_RANGE) {
-			return getSlurpRangePrice() != -1 && getSlurpRangePrice() <= gameState.getMoney();
+			return getSlurpRangePrice() != -1 && getSlurpRangePrice() <= gameState.getMoney()
+					&& gameState.isSlurpRangeUnlocked();
 		}
 	
 		return false;
@@ -99,7 +100,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuySmartDrones() {
 		
 		if (gameState.getSmartDrones() < 4) {
-			return getSmartDronesPrice() != -1 && getSmartDronesPrice() <= gameState.getMoney();
+			return getSmartDronesPrice() != -1 && getSmartDronesPrice() <= gameState.getMoney()
+					&& gameState.isSmartDronesUnlocked();
 		}
 	
 		return false;
@@ -108,7 +110,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyTurboPower() {
 		
 		if (gameState.getTurboPower() < LorlenexGameState.MAX_TURBO_POWER) {
-			return getTurboPowerPrice() != -1 && getTurboPowerPrice() <= gameState.getMoney();
+			return getTurboPowerPrice() != -1 && getTurboPowerPrice() <= gameState.getMoney()
+					&& gameState.isTurboPowerUnlocked();
 		}
 	
 		return false;
@@ -117,7 +120,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyTurboRecharge() {
 		
 		if (gameState.getTurboRecharge() < LorlenexGameState.MAX_TURBO_RECHARGE) {
-			return getTurboRechargePrice() != -1 && getTurboRechargePrice() <= gameState.getMoney();
+			return getTurboRechargePrice() != -1 && getTurboRechargePrice() <= gameState.getMoney()
+					&& gameState.isTurboRechargeUnlocked();
 		}
 	
 		return false;
@@ -137,7 +141,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyAutoSmarts() {
 	
 		if (!gameState.getAutoSmarts()) {
-			return getAutoSmartsPrice() <= gameState.getMoney();
+			return getAutoSmartsPrice() <= gameState.getMoney()
+					&& gameState.isAutoSmartsUnlocked();
 		}
 	
 		return false;
@@ -146,7 +151,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyPlasmaGrenades() {
 		
 		if (gameState.getPlasmaGrenades() < LorlenexGameState.MAX_PLASMA_GRENADES) {
-			return getPlasmaGrenadesPrice() != -1 && getPlasmaGrenadesPrice() <= gameState.getMoney();
+			return getPlasmaGrenadesPrice() != -1 && getPlasmaGrenadesPrice() <= gameState.getMoney()
+					&& gameState.isPlasmaGrenadesUnlocked();
 		}
 	
 		return false;
@@ -155,7 +161,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyContactGrenades() {
 		
 		if (!gameState.getContactGrenades()) {
-			return getContactGrenadesPrice() <= gameState.getMoney();
+			return getContactGrenadesPrice() <= gameState.getMoney()
+					&& gameState.isContactGrenadesUnlocked();
 		}
 	
 		return false;
@@ -164,7 +171,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyDroneRepair() {
 		
 		if (!gameState.getDroneRepair()) {
-			return getDroneRepairPrice() <= gameState.getMoney();
+			return getDroneRepairPrice() <= gameState.getMoney()
+					&& gameState.isDroneRepairUnlocked();
 		}
 	
 		return false;
@@ -173,7 +181,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyPetLevelup() {
 		
 		if (!gameState.getPetLevelup()) {
-			return getPetLevelupPrice() <= gameState.getMoney();
+			return getPetLevelupPrice() <= gameState.getMoney()
+					&& gameState.isPetLevelupUnlocked();
 		}
 		
 		return false;
@@ -191,7 +200,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyPlasmaRecharge() {
 		
 		if (gameState.getPlasmaRecharge() < LorlenexGameState.MAX_PLASMA_RECHARGE) {
-			return getPlasmaRechargePrice() != -1 && getPlasmaRechargePrice() <= gameState.getMoney();
+			return getPlasmaRechargePrice() != -1 && getPlasmaRechargePrice() <= gameState.getMoney()
+					&& gameState.isPlasmaRechargeUnlocked();
 		}
 	
 		return false;
@@ -200,7 +210,8 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyShockSystem() {
 		
 		if (gameState.getShockSystem() < LorlenexGameState.MAX_SHOCK_SYSTEM) {
-			return getShockSystemPrice() != -1 && getShockSystemPrice() <= gameState.getMoney();
+			return getShockSystemPrice() != -1 && getShockSystemPrice() <= gameState.getMoney()
+					&& gameState.isShockSystemUnlocked();
 		}
 	
 		return false;

@@ -79,9 +79,11 @@ class AltShop5 extends AbstractShop {
 	@Override
 	public void buySmartBomb() {
 		
-		super.buySmartBomb();
-		// Runs even when the purchase was refused, so each call raises later prices by 100.
-		smartPrice += SMART_INCREMENT;
+		// Only a purchase that goes through raises later prices by 100.
+		if (canBuySmartBomb()) {
+			super.buySmartBomb();
+			smartPrice += SMART_INCREMENT;
+		}
 	}
 
 	public int getShootyPetPrice() {

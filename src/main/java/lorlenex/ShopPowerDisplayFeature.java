@@ -302,8 +302,10 @@ public class ShopPowerDisplayFeature extends Feature {
 				for (int i=0; i<sprite.length; i++) {
 					sprite[i] = newScreen.allocateSprite(newScreen);
 					if (sprite[i] == null) {
-						// Sprites already allocated in this loop are not released before this
-						// throws.
+						// Sprites already allocated in this loop are released before this throws.
+						for (int j=0; j<i; j++) {
+							sprite[j].deallocate();
+						}
 						throw new RuntimeException("Ran out of sprites");
 					}
 					sprite[i].setLayer(layer);

@@ -79,7 +79,7 @@ public class ShopScreen extends Screen {
 
 	/**
 	 * Unlock what the level and the goods bought allow, then show each item's count and price. A locked
-	 * item's area is disabled: several canBuy methods take its -2 price as affordable.
+	 * item's area is disabled.
 	 */
 	private void refresh() {
 		LorlenexGameState gameState = Lorlenex.getGameState();

@@ -1,6 +1,7 @@
 package lorlenex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +24,7 @@ class ShopTest {
 		assertTrue(Play.printed("screen open: shop.screen"));
 
 		// Three shields and $1200: a shield costs $1000, leaving too little for power or a smart bomb;
-		// a refused smart bomb still raises the next one's price by $100
+		// a refused smart bomb keeps its price
 		gs.setShields(3);
 		gs.addMoney(1200 - gs.getMoney());
 		int smartBombs = gs.getSmartBombs();
@@ -35,7 +36,7 @@ class ShopTest {
 		assertEquals(smartBombs, gs.getSmartBombs());
 		assertEquals(0, gs.getShootyPets());
 		assertTrue(Play.printed("text: SHIELD 4 $1500"), Play.printed());
-		assertTrue(Play.printed("text: SMART BOMB " + smartBombs + " $600"), Play.printed());
+		assertEquals(500, gs.getShop().getSmartBombPrice());
 
 		// No damage while shopping
 		gs.getPlayer().damage(1);
@@ -104,6 +105,28 @@ class ShopTest {
 		buy("auto.smarts", 2);
 		assertTrue(Play.printed("text: " + "AUTO SMARTS 1 ENABLED"));
 		assertEquals(0, gs.getMoney());
+	}
+
+	@Test
+	void lockedItemsAreNotSoldEvenWhenAskedForDirectly() {
+		LorlenexGameState gs = Play.game();
+		// Level 1, before the shop has unlocked anything: each of these is priced -2 (locked)
+		gs.addMoney(100000 - gs.getMoney());
+		Shop shop = gs.getShop();
+		shop.buySlurpRange();
+		shop.buySmartDrones();
+		shop.buyTurboPower();
+		shop.buyTurboRecharge();
+		shop.buyAutoSmarts();
+		shop.buyPlasmaGrenades();
+		shop.buyContactGrenades();
+		shop.buyDroneRepair();
+		shop.buyPetLevelup();
+		shop.buyPlasmaRecharge();
+		shop.buyShockSystem();
+		assertEquals(100000, gs.getMoney());
+		assertEquals(0, gs.getSlurpRange());
+		assertFalse(gs.getAutoSmarts());
 	}
 
 	/** Click an item n times */
