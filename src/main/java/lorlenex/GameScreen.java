@@ -279,17 +279,24 @@ public class GameScreen extends Screen {
 					moneyLabel.setText("$" + String.valueOf(displayedMoney));
 				}
 
+				// Each label is drawn first in black, shifted by the shadow matrix, then in white over it.
+				glRender(shadow);
+				moneyLabel.render(this);
+				scoreLabel.render(this);
+				glRender(pop);
+
 				ColorUtil.setGLColorPre(Color.WHITE, SCORE_ALPHA, this);
 				moneyLabel.render(this);
 
 				scoreLabel.render(this);
 
+				ColorUtil.setGLColorPre(Color.BLACK, hudAlpha >> 1, this);
+				glRender(shadow);
+				levelLabel.render(this);
 				glRender(pop);
 
 				ColorUtil.setGLColorPre(Color.WHITE, LEVEL_ALPHA, this);
 				levelLabel.render(this);
-
-				glRender(pop);
 
 				// bonus multiplier
 				int bonusLevel = gameState.getMultiplier();
@@ -300,10 +307,13 @@ public class GameScreen extends Screen {
 				
 				// The multiplier is only shown once it exceeds 1. A plain x1 is not drawn.
 				if (bonusLevel > 1) {
+					ColorUtil.setGLColorPre(Color.BLACK, hudAlpha >> 1, this);
+					glRender(shadow);
+					bonusLabel.render(this);
+					glRender(pop);
+
 					ColorUtil.setGLColorPre(Color.WHITE, BONUS_ALPHA, this);
 					bonusLabel.render(this);
-
-					glRender(pop);
 
 					ColorUtil.setGLColorPre(Color.WHITE, BONUS_TEXT_ALPHA, this);
 					bonusTextLabel.setText("X    MULTIPLIER");
@@ -488,7 +498,7 @@ public class GameScreen extends Screen {
 							// While a pet's level-up tick runs its stats text is blanked. The kill
 							// count shown is reset so the text can be rebuilt once the tick ends.
 							shootyPetStatsArea.setText("");
-							displayedShootyPetKills = 0;
+							displayedShootyPetKills = -1;
 						} else {
 							if (displayedShootyPetKills != gameState.getShootyPet().getKills()) {
 								displayedShootyPetKills = shooty.getKills();
@@ -497,14 +507,14 @@ public class GameScreen extends Screen {
 						}
 					} else {
 						shootyPetStatsArea.setText("");
-						displayedShootyPetKills = 0;
+						displayedShootyPetKills = -1;
 					}
 
 					if (gameState.getLaserPets() > 0) {
 						Pet laser = gameState.getLaserPet();
 						if (laser.getLevelUpTick() != 0) {
 							laserPetStatsArea.setText("");
-							displayedLaserPetKills = 0;
+							displayedLaserPetKills = -1;
 						} else {
 							if (displayedLaserPetKills != gameState.getLaserPet().getKills()) {
 								displayedLaserPetKills = laser.getKills();
@@ -513,14 +523,14 @@ public class GameScreen extends Screen {
 						}
 					} else {
 						laserPetStatsArea.setText("");
-						displayedLaserPetKills = 0;
+						displayedLaserPetKills = -1;
 					}
 					
 					if (gameState.getRocketPets() > 0) {
 						Pet rocket = gameState.getRocketPet();
 						if (rocket.getLevelUpTick() != 0) {
 							rocketPetStatsArea.setText("");
-							displayedRocketPetKills = 0;
+							displayedRocketPetKills = -1;
 						} else {
 							if (displayedRocketPetKills != gameState.getRocketPet().getKills()) {
 								displayedRocketPetKills = rocket.getKills();
@@ -529,7 +539,7 @@ public class GameScreen extends Screen {
 						}
 					} else {
 						rocketPetStatsArea.setText("");
-						displayedRocketPetKills = 0;
+						displayedRocketPetKills = -1;
 					}
 
 				} else {					

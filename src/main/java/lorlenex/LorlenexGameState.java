@@ -411,9 +411,8 @@ public class LorlenexGameState extends GameState {
 
 		setPhase(PHASE_PLAY);
 
-		// The neutral ratios are appended after any loaded ones. calcBaseDifficulty then keeps
-		// only the last 3.
-		for (int i = 0; i < 3; i++) {
+		// Neutral ratios fill in when no checkpoint ratios were loaded.
+		while (this.ltd.size() < 3) {
 			this.ltd.add(Float.valueOf(0.5f));
 		}
 

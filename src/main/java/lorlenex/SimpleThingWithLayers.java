@@ -171,8 +171,9 @@ public class SimpleThingWithLayers implements ThingWithLayers {
 
 		if (emitter != null) {
 			for (Emitter e: emitter) {
-				// Unlike the sprite loops, emitter entries are not null-checked here.
-				e.setVisible(visible);
+				if (e != null) {
+					e.setVisible(visible);
+				}
 			}
 		}
 	}

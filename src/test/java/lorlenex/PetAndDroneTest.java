@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +14,7 @@ import com.shavenpuppy.jglib.Resources;
 import net.puppygames.applet.Game;
 import net.puppygames.applet.Screen;
 
+import lorlenex.effects.PetTargetEffect;
 import lorlenex.entities.Bullet;
 import lorlenex.entities.DefenceDrone;
 import lorlenex.entities.Pet;
@@ -81,6 +83,28 @@ class PetAndDroneTest {
 			moveTo(pet);
 		}
 		assertTrue(pet.isCollected());
+
+		// A second pet, bought with no kills yet, shows its stats too
+		gs.setLevel(15);
+		gs.addMoney(2500);
+		ShopScreen.show();
+		Play.type("click laser.pet", "click done");
+		Play.frames(2);
+		assertTrue(Play.printed().contains("text: {color:hud}{font:tinyfont.glfont}" + gs.getLaserPet().getName().toUpperCase()), Play.printed());
+	}
+
+	@Test
+	void aTargetLostDuringTheResInFadesOutFromTheRingsSize() throws Exception {
+		LorlenexGameState gs = Play.game();
+		// The player has no target: after its first tick of res-in the effect fades out
+		PetTargetEffect effect = new PetTargetEffect(gs.getPlayer(), 30, 10f);
+		effect.spawn(GameScreen.getInstance());
+		Field radius = PetTargetEffect.class.getDeclaredField("radius");
+		radius.setAccessible(true);
+		Play.frames(1);
+		float resIn = radius.getFloat(effect);
+		Play.frames(1);
+		assertEquals(resIn, radius.getFloat(effect), 1f);
 	}
 
 	@Test

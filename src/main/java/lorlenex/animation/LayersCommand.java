@@ -26,6 +26,8 @@ public class LayersCommand extends Command {
 	 * @see com.shavenpuppy.jglib.sprites.Command#execute(com.shavenpuppy.jglib.sprites.Sprite)
 	 */
 	public boolean execute(Sprite target) {
+		// Advance past this command, whether or not the layers are found
+		target.setSequence(target.getSequence() + 1);
 		// The cast throws a ClassCastException if the named resource exists but is not a
 		// LayersFeature.
 		LayersFeature feature = (LayersFeature) Resources.get(layers);

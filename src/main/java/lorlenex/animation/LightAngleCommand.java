@@ -74,9 +74,13 @@ public class LightAngleCommand extends Command {
 				}
 			}
 		}
-		// Only negative results are wrapped, e.g. 1000 - 2000 = -1000 becomes 64536.
+		// Results outside one turn are wrapped, e.g. 1000 - 2000 = -1000 becomes 64536, and
+		// 65000 + 2000 = 67000 becomes 1464.
 		while (newAngle < 0) {
 			newAngle += 65536;
+		}
+		while (newAngle >= 65536) {
+			newAngle -= 65536;
 		}
 		target.setAngle(newAngle);
 		target.setSequence(sequence+1);

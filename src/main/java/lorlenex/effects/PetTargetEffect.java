@@ -226,8 +226,11 @@ public class PetTargetEffect extends Effect {
 			int y1 = getOffset().getY() + (int) targetY;
 			
 			int dx = x1 - x0; int dy = y1 - y0;
-			// A zero length, with owner and target on the same pixel, gives NaN beam end points.
 			float length = (float) Math.sqrt(dx * dx + dy * dy);
+			// With owner and target on the same pixel there is no line to draw.
+			if (length == 0) {
+				return;
+			}
 			float friendlyRadius = 12f;
 			// Trims 12 units from the owner end and the current outer radius from the target end,
 			// so the beam runs between the ring edges and does not cross them.
