@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import lorlenex.entities.Saucer;
+
 /**
  * The challenge stage every 7th level, and the dodge stage.
  */
@@ -25,6 +27,28 @@ class ChallengeTest {
 		assertTrue(Play.printed("label: BONUS " + ratio + "% x 200 = " + ratio * 200 + " POINTS"), Play.printed());
 		assertEquals(score + ratio * 200, gs.getScore());
 		assertEquals(ratio == 100, Play.printed("achievement: challenge"));
+	}
+
+	@Test
+	void anEnemyBombOverASpidroidCountsNoShot() {
+		LorlenexGameState gs = Play.game();
+		gs.setLevel(7);
+		assertTrue(Play.fight(() -> Play.printed("label: CHALLENGE STAGE"), 60 * 60 * 5), Play.printed());
+		// Holding fire, a gidrah's bomb goes off over a spidroid
+		Play.type("pad 0 aim 0 0");
+		Saucer saucer = null;
+		for (int f = 0; f < 60 * 60 && saucer == null; f++) {
+			Play.frames(1);
+			for (Entity e : Play.entities()) {
+				if (e instanceof Saucer && ((Saucer) e).isChallenge() && e.canCollide()) {
+					saucer = (Saucer) e;
+				}
+			}
+		}
+		int shot = gs.getSaucersShot();
+		Res.getGidrahBombFeature().spawn(saucer).init(saucer.getCollisionX(), saucer.getCollisionY());
+		Play.frames(10);
+		assertEquals(shot, gs.getSaucersShot());
 	}
 
 	@Test

@@ -10,12 +10,13 @@ import org.junit.jupiter.api.Test;
 
 import com.shavenpuppy.jglib.Resources;
 
+import lorlenex.entities.Bomb;
 import lorlenex.entities.Gidrah;
 import lorlenex.entities.Player;
 import lorlenex.features.GidrahFeature;
 
 /**
- * The smart bomb and the shock system's EMP.
+ * The smart bomb, the shock system's EMP and plasma grenades.
  */
 class ShockTest {
 
@@ -83,5 +84,31 @@ class ShockTest {
 			furthest = Math.max(furthest, Math.hypot(gidrah.getX() - x, gidrah.getY() - y));
 		}
 		assertTrue(gidrah.isAlive() && furthest < 4, "moved " + furthest);
+	}
+
+	@Test
+	void aPlasmaGrenadeBouncesBackFromACornerAndOffAGidrah() {
+		LorlenexGameState state = Play.game();
+		// Thrown into the bottom left corner, it crosses both walls in one tick and turns back on both
+		Bomb grenade = grenade(state.getPlayer1(), 2, 2, 0, 0);
+		for (int f = 0; f < 10; f++) {
+			Play.frames(1);
+			assertTrue(grenade.getCollisionX() >= 1 && grenade.getCollisionY() >= 1, grenade.getCollisionX() + ", " + grenade.getCollisionY());
+		}
+
+		// Thrown straight along x, it meets a gidrah just above its path and glances off downwards
+		Gidrah gidrah = CollisionTest.awakeGidrah("exotic.gidrah");
+		float y = gidrah.getCollisionY() - 4;
+		grenade = grenade(state.getPlayer1(), gidrah.getCollisionX() - 15, y, gidrah.getCollisionX() + 100, y);
+		grenade.bounce(gidrah);
+		assertTrue(grenade.getVX() < 0 && grenade.getVY() < 0, grenade.getVX() + ", " + grenade.getVY());
+	}
+
+	/** A plasma grenade thrown as the player throws one */
+	private static Bomb grenade(Player player, float sx, float sy, float tx, float ty) {
+		Bomb b = new Bomb(player, Res.getGrenadeBombFeature());
+		b.spawn(GameScreen.getInstance());
+		b.init(sx, sy, tx, ty);
+		return b;
 	}
 }

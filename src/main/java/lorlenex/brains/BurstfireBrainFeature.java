@@ -114,7 +114,7 @@ public class BurstfireBrainFeature extends BrainFeature {
 			tick ++;
 			if (tick > interval) {
 				
-				if (halt) {
+				if (halt && tickableGidrah.getMovement() != null) {
 					tickableGidrah.getMovement().setHalted(true);
 				}
 				tickableGidrah.setFlash(false);	
@@ -138,7 +138,7 @@ public class BurstfireBrainFeature extends BrainFeature {
 					// unlike the first burst.
 					shotGap = (int) shotInterval.getValue();
 					setInterval();
-					if (halt) {
+					if (halt && tickableGidrah.getMovement() != null) {
 						tickableGidrah.getMovement().setHalted(false);
 					}
 				}

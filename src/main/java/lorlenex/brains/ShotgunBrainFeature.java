@@ -93,6 +93,7 @@ public class ShotgunBrainFeature extends BrainFeature {
 					float y = Lorlenex.getGameState().getPlayer(targetPlayer).getY() - 64f/2 + Util.random(0, 64);
 					tickableGidrah.shoot(x, y);
 				}
+				tickableGidrah.setFlash(false);
 				// Resets tick, starting the next countdown.
 				setInterval();
 			} else {

@@ -252,7 +252,7 @@ public class Bomb extends Entity implements Projectile {
 					bounce = true;
 				}
 				if (getCollisionY()+vy<1 || getCollisionY()+vy>=Game.getScale()-1) {
-					setVelocity(vx,-vy);
+					setVelocity(getVX(),-vy);
 					bounce = true;
 				}
 				if (bounce){
@@ -391,12 +391,11 @@ public class Bomb extends Entity implements Projectile {
 		double angleOfCollision = Math.atan2(ddy, ddx);
 		double angleInRadians = Math.atan2(getVY(), getVX()); // Angle in radians of obj1 trajectory
 		double diff = angleInRadians - angleOfCollision;
-		// The heading is mirrored about the line to the gidrah's centre. The new components scale
-		// the old vx and vy separately, so the speed is not kept.
+		// The heading is mirrored about the line to the gidrah's centre, keeping the speed.
 		double reflection = angleOfCollision + Math.PI - diff;
 
-		float vx = ((float) Math.cos(reflection)) * getVX();
-		float vy = ((float) Math.sin(reflection)) * getVY();
+		float vx = ((float) Math.cos(reflection)) * getVelocity();
+		float vy = ((float) Math.sin(reflection)) * getVelocity();
 
 		setVelocity(vx, vy);
 		multiplyVelocity(0.75f, 0.2f);

@@ -500,7 +500,7 @@ public class DefenceDrone extends Entity implements Collectable {
 	 */
 	public void setCollected(boolean newCollected, int owner) {
 		if (petObjective != null) {
-			petObjective.setVisible(newCollected);
+			petObjective.setVisible(!newCollected);
 		}
 		this.collected = newCollected;
 		// Picking up or dropping the drone hands ownership to that player.

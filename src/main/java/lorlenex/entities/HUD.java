@@ -78,6 +78,7 @@ class HUD implements Serializable {
 				gauge.deallocate();
 				gauge = null;
 			}
+			active = false;
 		}
 		
 		void tick() {

@@ -935,9 +935,9 @@ public class Player extends Entity {
 				// Converts the stick angle into one of eight direction slots. Each slot is 45
 				// degrees wide and centred on its direction, so the angle is first shifted by 22.5
 				// degrees and then divided by 45 degrees. The mask wraps slot 8 back to 0. For
-				// example, a stick pointing straight up in screen terms gives dy = -1, so the
-				// angle is -pi/2. Adding 2*pi makes it 3pi/2, adding pi/8 makes it 13pi/8, and
-				// dividing by pi/4 gives 6.5. That becomes slot 6, which is DX 0 and DY -1.
+				// example, a stick pushed straight up reads -1, which getControllerMoveAxisY turns
+				// into dy = 1, so the angle is pi/2. Adding pi/8 makes it 5pi/8, and dividing by
+				// pi/4 gives 2.5. That becomes slot 2, which is DX 0 and DY 1, up as with the up key.
 				int direction = (int) angle & 7;
 
 				vx = DX[direction] * currentSpeed;

@@ -530,9 +530,9 @@ public class Saucer extends Entity {
 	 * @see lorlenex.Entity#onCollisionWithBomb(lorlenex.entities.Bomb)
 	 */
 	public void onCollisionWithBomb(Bomb b) {
-		checkChallengeShot();
-		// Every bomb hit counts toward the challenge shot count, but only player bombs kill.
+		// Only player bombs count toward the challenge shot count, and only they kill.
 		if (b.isPlayerBomb()) {
+			checkChallengeShot();
 			kill(!isChallenge(), false);
 		}
 	}

@@ -419,6 +419,9 @@ public class Background extends Feature {
 		for (Section section : sections) {
 			section.destroy();
 		}
+		for (EmitterFeature emitter : emitters) {
+			emitter.destroy();
+		}
 	}
 
 	public void spawn(Screen screen) {

@@ -111,7 +111,7 @@ public class BubbleFeature extends Feature {
 						setAppearance(Res.getShieldBubbleAppearance());
 						setBubbleScale();
 						state = BUBBLE_ACTIVE;
-					} else {
+					} else if (state == BUBBLE_ACTIVE) {
 						Game.allocateSound(Res.getBubbleDownSound());
 						state = BUBBLE_READY;
 						setAppearance(null);

@@ -606,7 +606,7 @@ public class GidrahFeature extends Feature {
 			// overlapping shocks stack.
 			EMPstunDuration = EMPstunTick += shock.getStunDuration();
 			
-			if (!isAlive()) {
+			if (!isActive()) {
 				shock.onGidrahKilled(this);
 			}
 		}

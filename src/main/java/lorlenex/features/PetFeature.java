@@ -295,6 +295,9 @@ public abstract class PetFeature extends Feature {
 			level ++;
 			Console.writeln("Pet " + getPetName() + " leveled up to level " + (level + 1));
 			levelUpTick = LEVEL_UP_DURATION;
+			if (levelUpEffect != null) {
+				levelUpEffect.remove();
+			}
 			levelUpEffect = new SimpleThingWithLayers(GameScreen.getInstance());
 			levelUpEffect.requestSetAppearance((LayersFeature) Resources.get("levelup.layers"));
 			ReadableRectangle r = getPetLevelupBounds();

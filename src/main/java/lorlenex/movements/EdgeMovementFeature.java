@@ -84,13 +84,15 @@ public class EdgeMovementFeature extends MovementFeature {
 		public void init(Gidrah newGidrah) {
 			int tileX;
 			int tileY;
+			float y = newGidrah.getY();
 			do {
 				// Gives only 1 (right) or 3 (left), so spawns always go to a side edge.
 				edge = Util.random(1, 2) * 2 - 1;
 				// Snaps the location before the tile check, so the occupancy test sees the snapped
-				// position. It retries until it finds a free tile and never gives up, so a fully
-				// occupied column would loop forever.
-				newGidrah.setLocation(snapX(newGidrah.getX(), edge), snapY(newGidrah.getY(), edge));
+				// position. It retries on random rows until it finds a free tile and never gives up,
+				// so fully occupied side columns would loop forever.
+				newGidrah.setLocation(snapX(newGidrah.getX(), edge), snapY(y, edge));
+				y = Util.random(0, 19) * 16f;
 
 				dx = DX[edge];
 				dy = DY[edge];

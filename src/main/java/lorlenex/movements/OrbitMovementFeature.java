@@ -206,7 +206,7 @@ public class OrbitMovementFeature extends MovementFeature {
 					targetAngle -= 360;
 				}
 
-				multiplier += 0.05f;
+				multiplier = Math.min(1.0f, multiplier + 0.05f);
 
 				// Snaps onto the target heading when it is within three turn steps. Each snap also
 				// bleeds off some accumulated offTarget.
