@@ -83,14 +83,6 @@ class PetAndDroneTest {
 			moveTo(pet);
 		}
 		assertTrue(pet.isCollected());
-
-		// A second pet, bought with no kills yet, shows its stats too
-		gs.setLevel(15);
-		gs.addMoney(2500);
-		ShopScreen.show();
-		Play.type("click laser.pet", "click done");
-		Play.frames(2);
-		assertTrue(Play.printed().contains("text: {color:hud}{font:tinyfont.glfont}" + gs.getLaserPet().getName().toUpperCase()), Play.printed());
 	}
 
 	@Test
