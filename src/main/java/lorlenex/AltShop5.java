@@ -38,7 +38,7 @@ class AltShop5 extends AbstractShop {
 	
 	private static final int[] SHOCK_SYSTEM_PRICE = {3000, 1500, 3000, 4500, -1};
 	
-	private static final int QUANTUM_SHIIFT_PRICE = 2500;
+	private static final int QUANTUM_SHIFT_PRICE = 2500;
 	private static final int AUTO_SMARTS_PRICE = 1000;
 	private static final int CONTACT_GRENADES_PRICE = 3000;
 	
@@ -129,7 +129,7 @@ class AltShop5 extends AbstractShop {
 
 	public int getQuantumShiftPrice() {
 		// -3 means already bought, -2 means not unlocked.
-		return gameState.isQuantumShiftUnlocked() ? (gameState.getQuantumShift() ? -3 : QUANTUM_SHIIFT_PRICE) : -2;
+		return gameState.isQuantumShiftUnlocked() ? (gameState.getQuantumShift() ? -3 : QUANTUM_SHIFT_PRICE) : -2;
 	}
 
 	public int getAutoSmartsPrice() {

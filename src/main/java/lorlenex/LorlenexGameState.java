@@ -2086,7 +2086,7 @@ public class LorlenexGameState extends GameState {
 		gidrahsShotThisLevel = 0;
 		missilesActive = 0;
 
-		incMultipler();
+		incMultiplier();
 	}
 
 	private boolean isLevelClear() {
@@ -2701,7 +2701,7 @@ public class LorlenexGameState extends GameState {
 	/**
 	 * Each level advances the multiplier until it reaches 5. deactivateBonus sets it back to 1.
 	 */
-	public boolean incMultipler() {
+	public boolean incMultiplier() {
 		if (multiplier < MAX_MULTIPLIER) {
 			multiplier++;
 
@@ -3343,7 +3343,7 @@ public class LorlenexGameState extends GameState {
 	}
 
 	// QUANTUM SHIFT
-	public static final int QUANTUM_SHIIFT_LEVEL_LOCK = 10;
+	public static final int QUANTUM_SHIFT_LEVEL_LOCK = 10;
 
 	public boolean getQuantumShift() {
 		return quantumShift;
@@ -3361,14 +3361,14 @@ public class LorlenexGameState extends GameState {
 	}
 
 	public boolean isQuantumShiftLevelLocked() {
-		if (level < QUANTUM_SHIIFT_LEVEL_LOCK) {
+		if (level < QUANTUM_SHIFT_LEVEL_LOCK) {
 			return true;
 		}
 		return false;
 	}
 
 	public int getQuantumShiftLevelLock() {
-		return QUANTUM_SHIIFT_LEVEL_LOCK;
+		return QUANTUM_SHIFT_LEVEL_LOCK;
 	}
 
 	public boolean isQuantumShiftUnlocked() {
