@@ -372,7 +372,7 @@ public class LorlenexGameState extends GameState {
 		}
 		if (defenceDrones > 0) {
 			// defenceDrones is zeroed and then rebuilt. This relies on each spawned drone adding
-			// itself back through setDefenceDrones, which adds rather than sets.
+			// itself back through addDefenceDrones.
 			int limit = defenceDrones;
 			int count = 0;
 			defenceDrones = 0;
@@ -2001,11 +2001,11 @@ public class LorlenexGameState extends GameState {
 			if (spawnTick > 0) {
 				spawnTick--;
 			} else {
-				final Gidrah newThing = (Gidrah) queue.remove(0);
-				newThing.spawn(GameScreen.getInstance());
+				final Gidrah gidrah = (Gidrah) queue.remove(0);
+				gidrah.spawn(GameScreen.getInstance());
 				// Each queued gidrah sets its own delay before the next one appears, so the queue
 				// drains one at a time.
-				spawnTick = newThing.getDelay();
+				spawnTick = gidrah.getDelay();
 			}
 		}
 	}
@@ -2165,13 +2165,13 @@ public class LorlenexGameState extends GameState {
 			if (getLevel() >= nextBossLevel - 3 || getLevel() % 10 == 0) {
 				final int levelsToBoss = nextBossLevel - getLevel();
 				if ((levelsToBoss < 3 || levelsToBoss == 10) && getLevel() <= 40) {
-					final LabelEffect multiplierEffect = new LabelEffect(net.puppygames.applet.Res.getSmallFont(), levelsToBoss == 10 ? GameScreen.BOSS_NAMES[(getLevel() / 10) - 1] + " AWAITS" : levelsToBoss
+					final LabelEffect bossCountdownEffect = new LabelEffect(net.puppygames.applet.Res.getSmallFont(), levelsToBoss == 10 ? GameScreen.BOSS_NAMES[(getLevel() / 10) - 1] + " AWAITS" : levelsToBoss
 								+ " LEVEL" + (levelsToBoss == 1 ? "" : "S") + " UNTIL " + GameScreen.BOSS_NAMES[getLevel() / 10],
 								ReadableColor.WHITE, ReadableColor.BLUE, 180, 60);
-					multiplierEffect.setLocation(Game.getScale() / 2, Game.getScale() / 2 - 20);
-					multiplierEffect.setVisible(true);
-					multiplierEffect.setDelay(160);
-					multiplierEffect.spawn(gameScreen);
+					bossCountdownEffect.setLocation(Game.getScale() / 2, Game.getScale() / 2 - 20);
+					bossCountdownEffect.setVisible(true);
+					bossCountdownEffect.setDelay(160);
+					bossCountdownEffect.spawn(gameScreen);
 				}
 			}
 
@@ -3695,8 +3695,7 @@ public class LorlenexGameState extends GameState {
 		return player2;
 	}
 
-	public void setDefenceDrones(final int n) {
-		// Despite the name, this adds n to the count.
+	public void addDefenceDrones(final int n) {
 		defenceDrones += n;
 	}
 

@@ -124,7 +124,7 @@ public class DefenceDrone extends Entity implements Collectable {
 		healthSprite.setAlpha(collected ? 0x20 : 0xFF);
 		
 		createRangeEffect();
-		Lorlenex.getGameState().setDefenceDrones(+1);
+		Lorlenex.getGameState().addDefenceDrones(+1);
 		Lorlenex.getGameState().incTotalDefenceDrones();
 		Lorlenex.getGameState().hint("Defence drone activated...\nRun over the drone whilst not firing to reposition");
 	}
@@ -158,7 +158,7 @@ public class DefenceDrone extends Entity implements Collectable {
 		emitter.setLocation(getCollisionX(), getCollisionY());
 		emitter.setFloor(getY());
 		GameScreen.shake(20);
-		Lorlenex.getGameState().setDefenceDrones(-1);
+		Lorlenex.getGameState().addDefenceDrones(-1);
 		Lorlenex.getGameState().getPlayer(ownerPlayer).onDroneDestroyed();
 		remove();
 	}

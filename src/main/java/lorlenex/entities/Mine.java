@@ -107,12 +107,12 @@ public class Mine extends Entity {
 				}
 				// This is drop progress from 0 to 1. Alpha and scale get twice that, e.g. tick 7
 				// gives 0.2 for position and 0.4 for alpha and scale.
-				float thisTick = (float) tick / DROP_DURATION;
-				int alpha = (int) CosineInterpolator.instance.interpolate(128f, 255f, thisTick * 2f);
+				float dropProgress = (float) tick / DROP_DURATION;
+				int alpha = (int) CosineInterpolator.instance.interpolate(128f, 255f, dropProgress * 2f);
 				setAlpha(alpha);
-				float x = SineInterpolator.instance.interpolate(startX, endX, thisTick);
-				float y = SineInterpolator.instance.interpolate(startY, endY, thisTick);
-				float interpolatedScale = CosineInterpolator.instance.interpolate(SPAWN_SCALE, DROPPED_SCALE, thisTick * 2f);
+				float x = SineInterpolator.instance.interpolate(startX, endX, dropProgress);
+				float y = SineInterpolator.instance.interpolate(startY, endY, dropProgress);
+				float interpolatedScale = CosineInterpolator.instance.interpolate(SPAWN_SCALE, DROPPED_SCALE, dropProgress * 2f);
 				setScale(FPMath.fpValue(interpolatedScale));
 				setLocation(x, y);
 				
@@ -194,7 +194,7 @@ public class Mine extends Entity {
 	 * @see lorlenex.Entity#onCollisionWithPet(lorlenex.entities.Pet)
 	 */
 	@Override
-	public void onCollisionWithPet(Pet drone) {
+	public void onCollisionWithPet(Pet pet) {
 		if (phase == PHASE_NORMAL) {
 			armed = false;
 			explode();

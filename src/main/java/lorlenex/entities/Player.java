@@ -552,7 +552,7 @@ public class Player extends Entity {
         facing = 1;
         // Starts with the bomb button treated as already held. This stops a press that is still
         // held from the previous screen firing a smart bomb on the first tick.
-        rmbWasDown = true;
+        smartBombWasDown = true;
         shadowSprite = ((GameScreen) (GameScreen.getInstance())).allocateSprite(this);
         shadowSprite.setAppearance(Res.getShadow());
         // The shadow is drawn at half size, on the layer below the player.
@@ -1149,14 +1149,14 @@ public class Player extends Entity {
         }
 
         // The smart bomb fires on the press edge only, so holding the button fires one bomb.
-        boolean rmbDown = (Keyboard.isCreated() && Keyboard.isKeyDown(Keyboard.KEY_SPACE)) || (controller != null && controller.isButtonPressed(0)) || Mouse.getEventButton() > 1;
-        if (rmbDown) {
-            if (!rmbWasDown) {
+        boolean smartBombDown = (Keyboard.isCreated() && Keyboard.isKeyDown(Keyboard.KEY_SPACE)) || (controller != null && controller.isButtonPressed(0)) || Mouse.getEventButton() > 1;
+        if (smartBombDown) {
+            if (!smartBombWasDown) {
             	fireSmartBomb();
             }
-            rmbWasDown = true;
+            smartBombWasDown = true;
         } else {
-            rmbWasDown = false;
+            smartBombWasDown = false;
         }
     
         if (immune > 0) {
@@ -1810,7 +1810,7 @@ public class Player extends Entity {
         }
     }
     
-    private transient boolean rmbWasDown;
+    private transient boolean smartBombWasDown;
     private transient boolean fireWasDown;
     private transient boolean boostRate;
 

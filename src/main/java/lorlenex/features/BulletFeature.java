@@ -238,12 +238,12 @@ public class BulletFeature extends Feature implements ProjectileFeature {
 		@Override
 		protected void doTick() {
 			// Move forwards if we can
-			int ms = (int) bulletFeature.velocity;
-			float rem = bulletFeature.velocity - ms;
+			int steps = (int) bulletFeature.velocity;
+			float rem = bulletFeature.velocity - steps;
 			leftoverMovement += rem;
 			if (leftoverMovement >= 1f) {
 				leftoverMovement -= 1f;
-				ms++;
+				steps++;
 			}
 
 			// Only sourcePlayer values 1 and 2 look up a player, so bullets from anything other
@@ -253,7 +253,7 @@ public class BulletFeature extends Feature implements ProjectileFeature {
 			// Moves one unit step at a time and checks walls and collisions after each, so fast
 			// bullets cannot pass through thin targets. The loop stops as soon as the bullet is
 			// removed.
-			for (int i = 0; i < ms && isActive(); i++) {
+			for (int i = 0; i < steps && isActive(); i++) {
 				// Each slowDown() adds 2 to the divisor: the first halves nothing (1), then one
 				// call gives 3, so each step covers a third of the distance.
 				setLocation(

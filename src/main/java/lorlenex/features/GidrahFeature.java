@@ -545,7 +545,7 @@ public class GidrahFeature extends Feature {
 		}
 
 		@Override
-		public void onCollisionWithPet(Pet drone) {
+		public void onCollisionWithPet(Pet pet) {
 			if (isBoss()) {
 				return;
 			}
@@ -1101,13 +1101,13 @@ public class GidrahFeature extends Feature {
 			// Shuffle them up and prime a number of them based on difficulty
 			Collections.shuffle(dangerous);
 			
-			float difficulty = Lorlenex.getGameState().getBossAdvancement();
+			float bossAdvancement = Lorlenex.getGameState().getBossAdvancement();
 
 			// At least one turret is always primed. Each further one follows with a chance equal
 			// to the boss advancement.
 			for (int i = 0; i < dangerous.size(); i++) {
 				dangerous.get(i).prime();
-				if (Math.random() > difficulty) {
+				if (Math.random() > bossAdvancement) {
 					break;
 				}
 			}
