@@ -514,7 +514,7 @@ public class LorlenexGameState extends GameState {
 		// so the same index is checked again. Entities added during a tick are ticked in the same
 		// pass.
 		for (int i = 0; i < entities.size();) {
-			Entity entity = (Entity) entities.get(i);
+			Entity entity = entities.get(i);
 			if (entity.isActive()) {
 				entity.tick();
 				// See if it's still active
@@ -559,7 +559,7 @@ public class LorlenexGameState extends GameState {
 	 */
 	public void update() {
 		for (int i = 0; i < entities.size();) {
-			final Entity entity = (Entity) entities.get(i);
+			final Entity entity = entities.get(i);
 			if (entity.isActive()) {
 				entity.update();
 				i++;
@@ -572,7 +572,7 @@ public class LorlenexGameState extends GameState {
 	void cleanup() {
 		
 		for (int i = 0; i < entities.size(); i++) {
-			Entity entity = (Entity) entities.get(i);
+			Entity entity = entities.get(i);
 			entity.remove();
 		}
 		entities.clear();
@@ -710,7 +710,7 @@ public class LorlenexGameState extends GameState {
 	}
 
 	private void testSpawnWave(final int i) {
-		WorldFeature worldFeature = (WorldFeature) getWorldFeature();
+		WorldFeature worldFeature = getWorldFeature();
 		try {
 			spawnWave(testSpawnExotic ? worldFeature.getExoticGidrah(i) : worldFeature.getSupportGidrah(i), testSpawnExotic ? 1 : 4, 0);
 			System.out.println("SPAWN: " + (testSpawnExotic ? "exotic" : "support") + " " + (i + 1));
@@ -1017,7 +1017,7 @@ public class LorlenexGameState extends GameState {
 
 		// Takes from the end of the shuffled list, so each entry is used once until the list is
 		// rebuilt.
-		final GidrahFeature gidrahFeature = (GidrahFeature) gidrahsToSpawn.remove(gidrahsToSpawn.size() - 1);
+		final GidrahFeature gidrahFeature = gidrahsToSpawn.remove(gidrahsToSpawn.size() - 1);
 
 		int numGidrahsToSpawn = 0;
 		int value = 0;
@@ -1188,7 +1188,7 @@ public class LorlenexGameState extends GameState {
 			PositionedPlotter chosen = null;
 			while (chosen == null) {
 				// Pick a formation at random that matches
-				List<PositionedPlotter> src = (List<PositionedPlotter>) FORMATIONS.get(new Integer(numGidrahsToSpawn + extras));
+				List<PositionedPlotter> src = FORMATIONS.get(new Integer(numGidrahsToSpawn + extras));
 				if (src != null) {
 					// Only usable if at least one of them can plot
 					boolean anyCanPlot = false;
@@ -1219,7 +1219,7 @@ public class LorlenexGameState extends GameState {
 							System.out.println("USING RANDOM PLOTTER!");
 							break;
 						}
-						final PositionedPlotter p2 = (PositionedPlotter) plotters.remove(0);
+						final PositionedPlotter p2 = plotters.remove(0);
 						if (p2.canPlot()) {
 							chosen = p2;
 						}
@@ -1441,7 +1441,7 @@ public class LorlenexGameState extends GameState {
 			int oy = qy * 6 + 1;
 
 			for (int i = offset; i < num + offset; i++) {
-				final Point p = (Point) locations.get(i);
+				final Point p = locations.get(i);
 				target.plot(gf, p.getX() + ox, p.getY() + oy);
 			}
 		}
@@ -2001,7 +2001,7 @@ public class LorlenexGameState extends GameState {
 			if (spawnTick > 0) {
 				spawnTick--;
 			} else {
-				final Gidrah gidrah = (Gidrah) queue.remove(0);
+				final Gidrah gidrah = queue.remove(0);
 				gidrah.spawn(GameScreen.getInstance());
 				// Each queued gidrah sets its own delay before the next one appears, so the queue
 				// drains one at a time.

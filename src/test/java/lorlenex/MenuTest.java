@@ -118,6 +118,6 @@ class MenuTest {
 	}
 
 	private static Screen screen(String name) {
-		return (Screen) Resources.get(name);
+		return Resources.get(name);
 	}
 }

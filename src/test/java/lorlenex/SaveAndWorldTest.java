@@ -112,6 +112,6 @@ class SaveAndWorldTest {
 	}
 
 	private static Screen screen(String name) {
-		return (Screen) Resources.get(name);
+		return Resources.get(name);
 	}
 }

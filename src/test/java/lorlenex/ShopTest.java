@@ -138,6 +138,6 @@ class ShopTest {
 	}
 
 	private static Screen shop() {
-		return (Screen) Resources.get("shop.screen");
+		return Resources.get("shop.screen");
 	}
 }

@@ -171,7 +171,7 @@ public class RangeEffect extends Effect {
 		} else if (lockOffTick > 0f) {
 			// The ratio runs from 1 down to 0, so the color starts at lockedOnColor and eases back
 			// to the normal color over 30 ticks.
-			c = ColorInterpolator.interpolate(color, lockedOnColor, (float) lockOffTick / LOCK_OFF_DURATION, LinearInterpolator.instance, new Color()); 
+			c = ColorInterpolator.interpolate(color, lockedOnColor, lockOffTick / LOCK_OFF_DURATION, LinearInterpolator.instance, new Color()); 
 		} else {
 			c = color;
 		}

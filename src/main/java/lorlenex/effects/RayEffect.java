@@ -92,7 +92,7 @@ public class RayEffect extends Effect {
 			// Start point
 			color.fromHSB(hue, 1f, 1f);
 			// A transparent centre fading out to white tips gives each ray its gradient.
-			GL11.glColor4ub((byte) color.getRedByte(), (byte) color.getGreenByte(), (byte) color.getBlueByte(), (byte) 0);
+			GL11.glColor4ub(color.getRedByte(), color.getGreenByte(), color.getBlueByte(), (byte) 0);
 			GL11.glVertex2i(0, 0);
 			
 			// End points

@@ -553,21 +553,21 @@ public class Player extends Entity {
         // Starts with the bomb button treated as already held. This stops a press that is still
         // held from the previous screen firing a smart bomb on the first tick.
         smartBombWasDown = true;
-        shadowSprite = ((GameScreen) (GameScreen.getInstance())).allocateSprite(this);
+        shadowSprite = GameScreen.getInstance().allocateSprite(this);
         shadowSprite.setAppearance(Res.getShadow());
         // The shadow is drawn at half size, on the layer below the player.
         shadowSprite.setScale(FPMath.fpValue(SHADOW_SCALE));
         shadowSprite.setLayer(-1);
-        scannerSprite = ((GameScreen) (GameScreen.getInstance())).allocateSprite(this);
+        scannerSprite = GameScreen.getInstance().allocateSprite(this);
         scannerSprite.setLayer(0);
         scannerSprite.setSubLayer(-1);
-        glowSprite = ((GameScreen) (GameScreen.getInstance())).allocateSprite(this);
+        glowSprite = GameScreen.getInstance().allocateSprite(this);
         glowSprite.setLayer(0);
         glowSprite.setSubLayer(1);
         
         for ( int i = 0; i < 10; i++ ) {
         	for ( int j = 0; j < 3; j++ ) {
-        		trailSprite[i][j] = ((GameScreen) (GameScreen.getInstance())).allocateSprite(this);
+        		trailSprite[i][j] = GameScreen.getInstance().allocateSprite(this);
         		trailSprite[i][j].setLayer(0);
         		// Sub-layers -1, 0 and 1 match the scanner, body and glow order used when the
         		// trail head copies images in update.
@@ -839,7 +839,7 @@ public class Player extends Entity {
      */
     private void doAliveTick() {
     	LorlenexGameState gameState = Lorlenex.getGameState();
-    	GameScreen gameScreen = (GameScreen) GameScreen.getInstance();
+    	GameScreen gameScreen = GameScreen.getInstance();
 
     	// Handle rotate down
     	if (currentFallDown > targetFallDown) {
@@ -1343,7 +1343,7 @@ public class Player extends Entity {
         int bonus = 0;
         
         for ( int i = 0; i < collected.size(); ) {
-        	Collectable c = (Collectable) collected.get(i);
+        	Collectable c = collected.get(i);
         	if (c.isFruit()) {
         		bonus += BONUS_AMOUNT;
         		LabelEffect le = new LabelEffect(Res.getMessageFont(), "$" + BONUS_AMOUNT, ReadableColor.YELLOW, ReadableColor.RED, 50, 25);
@@ -1411,15 +1411,15 @@ public class Player extends Entity {
     public int getFireRateInTicks() {
     	// Bezerk overrides every other rate modifier, including the controller boost.
     	if (isBuffed(Buff.BEZERK)) {
-    		return (int) BEZERK_FIRE_RATE;
+    		return BEZERK_FIRE_RATE;
     	}
         int ret;
         if (isBuffed(Buff.RAPIDFIRE)) {
-            ret = (int) RAPID_FIRE_RATE;
+            ret = RAPID_FIRE_RATE;
         } else if (isBuffed(Buff.SLOWGUN)) {
-            ret = (int) SLOW_FIRE_RATE;
+            ret = SLOW_FIRE_RATE;
         } else {
-            ret = (int) FIRE_RATE;
+            ret = FIRE_RATE;
         }
         if (isBuffed(Buff.THREEWAY)) {
             // Compound assignment truncates back to int. So 6 ticks becomes 7, and with both
@@ -1794,10 +1794,10 @@ public class Player extends Entity {
     }
 
     private void createRangeEffects() {
-        rangeEffect = (RangeEffect) new RangeEffect(new Color(0, 255, 255, 64));
+        rangeEffect = new RangeEffect(new Color(0, 255, 255, 64));
         rangeEffect.spawn(GameScreen.getInstance());
         
-        rocketPetRangeEffect = (RangeEffect) new RangeEffect(new Color(0, 255, 255, 32));
+        rocketPetRangeEffect = new RangeEffect(new Color(0, 255, 255, 32));
         rocketPetRangeEffect.spawn(GameScreen.getInstance());
     }
 
