@@ -103,8 +103,7 @@ public class ShopPowerDisplayFeature extends Feature {
 		barAnimation = new String[bars.size()];
 		int count = 0;
 		for (Element barElement : bars) {
-			String bar = XMLUtil.getText(barElement, "--missing bar animation--");
-			barAnimation[count++] = bar;
+			barAnimation[count++] = XMLUtil.getText(barElement, "--missing bar animation--");
 		}
 
 		// With no offset given, the sprite offset defaults to zero so setLocation can always add it.

@@ -169,9 +169,6 @@ public class PetTargetEffect extends Effect {
 	 */
 	@Override
 	protected void render() {
-		// This value is never read; the beam is drawn whenever the rabbit is visible, even while
-		// fading out.
-		boolean visible = (rabbit.getTarget() != null) && (rabbit.getTarget().isActive());
 		// Set up OpenGL
 		glRender(new GLRenderable() {
 			@Override

@@ -19,7 +19,6 @@ import lorlenex.Collectable;
 import lorlenex.Entity;
 import lorlenex.GameScreen;
 import lorlenex.Lorlenex;
-import lorlenex.LorlenexGameState;
 import lorlenex.Res;
 import lorlenex.effects.PetTargetEffect;
 import lorlenex.effects.RangeEffect;
@@ -431,8 +430,7 @@ public class DefenceDrone extends Entity implements Collectable {
 	 * @return Entity
 	 */
 	public Entity getEntityToTarget() {
-		LorlenexGameState gameState = Lorlenex.getGameState();
-		return gameState.getClosestTargetInRange(this, true);
+		return Lorlenex.getGameState().getClosestTargetInRange(this, true);
 	}
 	
 	/**

@@ -1650,8 +1650,7 @@ public class Player extends Entity {
 
         // with no shields left, try to fire a smart bomb
         if (gameState.getShields() == 0 && gameState.getAutoSmarts()) {
-			boolean tryFireSmart = fireSmartBomb();
-			if (tryFireSmart) return;
+			if (fireSmartBomb()) return;
 		}
 
         shieldsLostThisLevel += amount;

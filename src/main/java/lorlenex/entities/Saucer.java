@@ -620,8 +620,7 @@ public class Saucer extends Entity {
 	 * @return the number of warning ticks for the current level
 	 */
 	private int getWarningTime() {
-		LorlenexGameState gameState = Lorlenex.getGameState();
-		int level = gameState.getLevel();
+		int level = Lorlenex.getGameState().getLevel();
 
 		// Levels 2 to 6 give longer warnings. Every other level uses 120 minus the level, so level
 		// 1 gives 119 and level 10 gives 110.
