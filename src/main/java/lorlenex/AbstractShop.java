@@ -20,10 +20,10 @@ abstract class AbstractShop implements Shop {
 	}
 
 	public boolean canBuyShield() {
-		if (gameState.getShields() < 10) {
+		if (gameState.getShields() < LorlenexGameState.MAX_SHIELDS) {
 			// The -1 check matters because -1 <= money always holds; without it a completed entry
 			// would read as affordable. A -2 price would still pass this test.
-			return getShieldPrice() != -1 && getShieldPrice() <= gameState.getMoney();
+			return getShieldPrice() != MAXED && getShieldPrice() <= gameState.getMoney();
 		}
 		
 		return false;
@@ -31,8 +31,8 @@ abstract class AbstractShop implements Shop {
 
 	public boolean canBuySmartBomb() {
 		
-		if (gameState.getSmartBombs() < 3) {
-			return getSmartBombPrice() != -1 && getSmartBombPrice() <= gameState.getMoney();
+		if (gameState.getSmartBombs() < LorlenexGameState.MAX_SMARTBOMBS) {
+			return getSmartBombPrice() != MAXED && getSmartBombPrice() <= gameState.getMoney();
 		}
 		
 		return false;
@@ -41,7 +41,7 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyPower() {
 		
 		if (gameState.getPower() < BulletFeature.getMaxPower()) {
-			return getPowerPrice() != -1 && getPowerPrice() <= gameState.getMoney();
+			return getPowerPrice() != MAXED && getPowerPrice() <= gameState.getMoney();
 		}
 		
 		return false;
@@ -49,8 +49,8 @@ abstract class AbstractShop implements Shop {
 
 	public boolean canBuyShootyPet() {
 		
-		if (gameState.getShootyPets() < 4 ) {
-			return getShootyPetPrice() != -1 && getShootyPetPrice() <= gameState.getMoney()
+		if (gameState.getShootyPets() < LorlenexGameState.MAX_PET_LEVEL) {
+			return getShootyPetPrice() != MAXED && getShootyPetPrice() <= gameState.getMoney()
 					&& gameState.isShootyPetUnlocked();
 		}
 	
@@ -59,8 +59,8 @@ abstract class AbstractShop implements Shop {
 	
 	public boolean canBuyLaserPet() {
 
-		if (gameState.getLaserPets() < 4) {
-			return getLaserPetPrice() != -1 && getLaserPetPrice() <= gameState.getMoney()
+		if (gameState.getLaserPets() < LorlenexGameState.MAX_PET_LEVEL) {
+			return getLaserPetPrice() != MAXED && getLaserPetPrice() <= gameState.getMoney()
 					&& gameState.isLaserPetUnlocked();
 		}
 	
@@ -69,8 +69,8 @@ abstract class AbstractShop implements Shop {
 
 	public boolean canBuyRocketPet() {
 	
-		if (gameState.getRocketPets() < 4) {
-			return getRocketPetPrice() != -1 && getRocketPetPrice() <= gameState.getMoney()
+		if (gameState.getRocketPets() < LorlenexGameState.MAX_PET_LEVEL) {
+			return getRocketPetPrice() != MAXED && getRocketPetPrice() <= gameState.getMoney()
 					&& gameState.isRocketPetUnlocked();
 		}
 	
@@ -80,7 +80,7 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyPetRange() {
 	
 		if (gameState.getPetRange() < LorlenexGameState.MAX_PET_RANGE) {
-			return getPetRangePrice() != -1 && getPetRangePrice() <= gameState.getMoney()
+			return getPetRangePrice() != MAXED && getPetRangePrice() <= gameState.getMoney()
 					&& gameState.isPetRangeUnlocked();
 		}
 	
@@ -90,7 +90,7 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuySlurpRange() {
 		
 		if (gameState.getSlurpRange() < LorlenexGameState.MAX_SLURP_RANGE) {
-			return getSlurpRangePrice() != -1 && getSlurpRangePrice() <= gameState.getMoney()
+			return getSlurpRangePrice() != MAXED && getSlurpRangePrice() <= gameState.getMoney()
 					&& gameState.isSlurpRangeUnlocked();
 		}
 	
@@ -99,8 +99,8 @@ abstract class AbstractShop implements Shop {
 
 	public boolean canBuySmartDrones() {
 		
-		if (gameState.getSmartDrones() < 4) {
-			return getSmartDronesPrice() != -1 && getSmartDronesPrice() <= gameState.getMoney()
+		if (gameState.getSmartDrones() < LorlenexGameState.MAX_SMART_DRONES) {
+			return getSmartDronesPrice() != MAXED && getSmartDronesPrice() <= gameState.getMoney()
 					&& gameState.isSmartDronesUnlocked();
 		}
 	
@@ -110,7 +110,7 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyTurboPower() {
 		
 		if (gameState.getTurboPower() < LorlenexGameState.MAX_TURBO_POWER) {
-			return getTurboPowerPrice() != -1 && getTurboPowerPrice() <= gameState.getMoney()
+			return getTurboPowerPrice() != MAXED && getTurboPowerPrice() <= gameState.getMoney()
 					&& gameState.isTurboPowerUnlocked();
 		}
 	
@@ -120,7 +120,7 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyTurboRecharge() {
 		
 		if (gameState.getTurboRecharge() < LorlenexGameState.MAX_TURBO_RECHARGE) {
-			return getTurboRechargePrice() != -1 && getTurboRechargePrice() <= gameState.getMoney()
+			return getTurboRechargePrice() != MAXED && getTurboRechargePrice() <= gameState.getMoney()
 					&& gameState.isTurboRechargeUnlocked();
 		}
 	
@@ -151,7 +151,7 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyPlasmaGrenades() {
 		
 		if (gameState.getPlasmaGrenades() < LorlenexGameState.MAX_PLASMA_GRENADES) {
-			return getPlasmaGrenadesPrice() != -1 && getPlasmaGrenadesPrice() <= gameState.getMoney()
+			return getPlasmaGrenadesPrice() != MAXED && getPlasmaGrenadesPrice() <= gameState.getMoney()
 					&& gameState.isPlasmaGrenadesUnlocked();
 		}
 	
@@ -200,7 +200,7 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyPlasmaRecharge() {
 		
 		if (gameState.getPlasmaRecharge() < LorlenexGameState.MAX_PLASMA_RECHARGE) {
-			return getPlasmaRechargePrice() != -1 && getPlasmaRechargePrice() <= gameState.getMoney()
+			return getPlasmaRechargePrice() != MAXED && getPlasmaRechargePrice() <= gameState.getMoney()
 					&& gameState.isPlasmaRechargeUnlocked();
 		}
 	
@@ -210,7 +210,7 @@ abstract class AbstractShop implements Shop {
 	public boolean canBuyShockSystem() {
 		
 		if (gameState.getShockSystem() < LorlenexGameState.MAX_SHOCK_SYSTEM) {
-			return getShockSystemPrice() != -1 && getShockSystemPrice() <= gameState.getMoney()
+			return getShockSystemPrice() != MAXED && getShockSystemPrice() <= gameState.getMoney()
 					&& gameState.isShockSystemUnlocked();
 		}
 	
@@ -230,7 +230,7 @@ abstract class AbstractShop implements Shop {
 		gameState.addMoney(-getShieldPrice());
 		gameState.setShields(gameState.getShields() + 1);
 		
-		if (gameState.getShields() == 10) {
+		if (gameState.getShields() == LorlenexGameState.MAX_SHIELDS) {
 			gameState.awardMedal("max_shields");
 		}
 	}
@@ -244,7 +244,7 @@ abstract class AbstractShop implements Shop {
 		gameState.addMoney(-getSmartBombPrice());
 		gameState.addSmartBombs(1);
 		
-		if (gameState.getSmartBombs() == 3) {
+		if (gameState.getSmartBombs() == LorlenexGameState.MAX_SMARTBOMBS) {
 			gameState.awardMedal("max_smarts");
 		}
 	}
@@ -282,7 +282,7 @@ abstract class AbstractShop implements Shop {
 		gameState.addMoney(-getShootyPetPrice());
 		gameState.addShootyPet();
 		
-		if (gameState.getShootyPets() == 4) {
+		if (gameState.getShootyPets() == LorlenexGameState.MAX_PET_LEVEL) {
 			gameState.awardMedal("max_shooty_pet");
 		}
 	}
@@ -296,7 +296,7 @@ abstract class AbstractShop implements Shop {
 		gameState.addMoney(-getLaserPetPrice());
 		gameState.addLaserPet();
 		
-		if (gameState.getLaserPets() == 4) {
+		if (gameState.getLaserPets() == LorlenexGameState.MAX_PET_LEVEL) {
 			gameState.awardMedal("max_laser_pet");
 		}
 	}
@@ -310,7 +310,7 @@ abstract class AbstractShop implements Shop {
 		gameState.addMoney(-getRocketPetPrice());
 		gameState.addRocketPet();
 		
-		if (gameState.getRocketPets() == 4) {
+		if (gameState.getRocketPets() == LorlenexGameState.MAX_PET_LEVEL) {
 			gameState.awardMedal("max_rocket_pet");
 		}
 	}
@@ -359,7 +359,7 @@ abstract class AbstractShop implements Shop {
 		
 		// The drone medal needs both this count condition and drone repair, so it is checked from
 		// both buy methods and is earned by whichever purchase completes the pair.
-		if (gameState.getSmartDrones() + 1 == 4 && gameState.getDroneRepair()) {
+		if (gameState.getSmartDrones() + 1 == LorlenexGameState.MAX_SMART_DRONES && gameState.getDroneRepair()) {
 			gameState.awardMedal("max_smart_drones");
 		}
 	}
@@ -463,7 +463,7 @@ abstract class AbstractShop implements Shop {
 		gameState.addMoney(-getDroneRepairPrice());
 		gameState.addDroneRepair();
 		
-		if (gameState.getSmartDrones() + 1 == 4 && gameState.getDroneRepair()) {
+		if (gameState.getSmartDrones() + 1 == LorlenexGameState.MAX_SMART_DRONES && gameState.getDroneRepair()) {
 			gameState.awardMedal("max_smart_drones");
 		}
 	}

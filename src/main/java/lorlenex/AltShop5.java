@@ -87,15 +87,15 @@ class AltShop5 extends AbstractShop {
 	}
 
 	public int getShootyPetPrice() {
-		return gameState.isShootyPetUnlocked() ? SHOOTY_PET_PRICE[gameState.getShootyPets()] : -2;
+		return gameState.isShootyPetUnlocked() ? SHOOTY_PET_PRICE[gameState.getShootyPets()] : LOCKED;
 	}
 
 	public int getLaserPetPrice() {
-		return gameState.isLaserPetUnlocked() ? LASER_PET_PRICE[gameState.getLaserPets()] : -2;
+		return gameState.isLaserPetUnlocked() ? LASER_PET_PRICE[gameState.getLaserPets()] : LOCKED;
 	}
 
 	public int getRocketPetPrice() {
-		return gameState.isRocketPetUnlocked() ? ROCKET_PET_PRICE[gameState.getRocketPets()] : -2;
+		return gameState.isRocketPetUnlocked() ? ROCKET_PET_PRICE[gameState.getRocketPets()] : LOCKED;
 	}
 	
 	public int getPowerPrice() {
@@ -103,64 +103,64 @@ class AltShop5 extends AbstractShop {
 	}
 
 	public int getPetRangePrice() {
-		return gameState.isPetRangeUnlocked() ? SCANNER_PRICE[gameState.getPetRange()] : -2;
+		return gameState.isPetRangeUnlocked() ? SCANNER_PRICE[gameState.getPetRange()] : LOCKED;
 	}
 
 	public int getSmartBombPrice() {
 		// Smart bombs rise by a running amount instead of a table: 500, then 600, then 700.
-		return gameState.getSmartBombs() < 3 ? smartPrice : -1;
+		return gameState.getSmartBombs() < LorlenexGameState.MAX_SMARTBOMBS ? smartPrice : MAXED;
 	}
 
 	public int getSlurpRangePrice() {
-		return gameState.isSlurpRangeUnlocked() ? SLURP_PRICE[gameState.getSlurpRange()] : -2;
+		return gameState.isSlurpRangeUnlocked() ? SLURP_PRICE[gameState.getSlurpRange()] : LOCKED;
 	}
 
 	public int getSmartDronesPrice() {
-		return gameState.isSmartDronesUnlocked() ? SMART_DRONES_PRICE[gameState.getSmartDrones()] : -2;
+		return gameState.isSmartDronesUnlocked() ? SMART_DRONES_PRICE[gameState.getSmartDrones()] : LOCKED;
 	}
 
 	public int getTurboPowerPrice() {
-		return gameState.isTurboPowerUnlocked() ? TURBO_POWER_PRICE[gameState.getTurboPower()] : -2;
+		return gameState.isTurboPowerUnlocked() ? TURBO_POWER_PRICE[gameState.getTurboPower()] : LOCKED;
 	}
 
 	public int getTurboRechargePrice() {
-		return gameState.isTurboRechargeUnlocked() ? TURBO_RECHARGE_PRICE[gameState.getTurboRecharge()] : -2;
+		return gameState.isTurboRechargeUnlocked() ? TURBO_RECHARGE_PRICE[gameState.getTurboRecharge()] : LOCKED;
 	}
 
 	public int getQuantumShiftPrice() {
 		// -3 means already bought, -2 means not unlocked.
-		return gameState.isQuantumShiftUnlocked() ? (gameState.getQuantumShift() ? -3 : QUANTUM_SHIFT_PRICE) : -2;
+		return gameState.isQuantumShiftUnlocked() ? (gameState.getQuantumShift() ? ENABLED : QUANTUM_SHIFT_PRICE) : LOCKED;
 	}
 
 	public int getAutoSmartsPrice() {
-		return gameState.isAutoSmartsUnlocked() ? (gameState.getAutoSmarts() ? -3 : AUTO_SMARTS_PRICE) : -2;
+		return gameState.isAutoSmartsUnlocked() ? (gameState.getAutoSmarts() ? ENABLED : AUTO_SMARTS_PRICE) : LOCKED;
 	}
 	
 	public int getPlasmaGrenadesPrice() {
-		return gameState.isPlasmaGrenadesUnlocked() ? PLASMA_GRENADES_PRICE[gameState.getPlasmaGrenades()] : -2;
+		return gameState.isPlasmaGrenadesUnlocked() ? PLASMA_GRENADES_PRICE[gameState.getPlasmaGrenades()] : LOCKED;
 	}
 	
 	public int getContactGrenadesPrice() {
-		return gameState.isContactGrenadesUnlocked() ? (gameState.getContactGrenades() ? -3 : CONTACT_GRENADES_PRICE) : -2;
+		return gameState.isContactGrenadesUnlocked() ? (gameState.getContactGrenades() ? ENABLED : CONTACT_GRENADES_PRICE) : LOCKED;
 	}
 	
 	public int getDroneRepairPrice() {
-		return gameState.isDroneRepairUnlocked() ? (gameState.getDroneRepair() ? -3 : DRONE_REPAIR_PRICE) : -2;
+		return gameState.isDroneRepairUnlocked() ? (gameState.getDroneRepair() ? ENABLED : DRONE_REPAIR_PRICE) : LOCKED;
 	}
 	
 	public int getPetLevelupPrice() {
-		return gameState.isPetLevelupUnlocked() ? (gameState.getPetLevelup() ? -3 : PET_LEVELUP_PRICE) : -2;
+		return gameState.isPetLevelupUnlocked() ? (gameState.getPetLevelup() ? ENABLED : PET_LEVELUP_PRICE) : LOCKED;
 	}
 	
 	public int getBombFruitPrice() {
-		return gameState.isBombFruitUnlocked() ? (gameState.getBombFruit() ? -3 : BOMB_FRUIT_PRICE) : -2;
+		return gameState.isBombFruitUnlocked() ? (gameState.getBombFruit() ? ENABLED : BOMB_FRUIT_PRICE) : LOCKED;
 	}
 	
 	public int getShockSystemPrice() {
-		return gameState.isShockSystemUnlocked() ? SHOCK_SYSTEM_PRICE[gameState.getShockSystem()] : -2;
+		return gameState.isShockSystemUnlocked() ? SHOCK_SYSTEM_PRICE[gameState.getShockSystem()] : LOCKED;
 	}
 	
 	public int getPlasmaRechargePrice() {
-		return gameState.isPlasmaRechargeUnlocked() ? PLASMA_RECHARGE_PRICE[gameState.getPlasmaRecharge()] : -2;
+		return gameState.isPlasmaRechargeUnlocked() ? PLASMA_RECHARGE_PRICE[gameState.getPlasmaRecharge()] : LOCKED;
 	}
 }

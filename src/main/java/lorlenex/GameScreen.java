@@ -483,7 +483,7 @@ public class GameScreen extends Screen {
 				}
 				
 				if (gameState.getPetLevelup()) {
-					setGroupVisible("pet_stats", true);
+					setGroupVisible(PET_STATS_GROUP, true);
 					
 					// Pet types the player has none of are dimmed to alpha 64 rather than hidden,
 					// so all three slots stay in place.
@@ -803,7 +803,7 @@ public class GameScreen extends Screen {
 		
 		// Arenas are indexed per ten levels. Level 10 gives arena 0 and level 20 gives arena 1.
 		// Unlike initBackground, this always swaps, even if the arena is the same.
-		background = Background.getArena(Lorlenex.getGameState().getLevel() / 10 - 1);
+		background = Background.getArena(Lorlenex.getGameState().getLevel() / LorlenexGameState.LEVELS_PER_BOSS - 1);
 		background.spawn(instance);
 		if (advance) {
 			background.advance();

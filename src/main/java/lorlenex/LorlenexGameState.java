@@ -726,7 +726,7 @@ public class LorlenexGameState extends GameState {
 	}
 
 	private static boolean isBossLevel0(final int level) {
-		if (level % 10 == 0) {
+		if (level % LEVELS_PER_BOSS == 0) {
 			return true;
 		}
 		return false;
@@ -2161,12 +2161,12 @@ public class LorlenexGameState extends GameState {
 			// The next multiple of 10 above the current level. The countdown shows at 1 or 2
 			// levels to go, and as "AWAITS" on the boss level itself. It stops after level 40,
 			// where BOSS_NAMES would run out.
-			final int nextBossLevel = (1 + getLevel() / 10) * 10;
-			if (getLevel() >= nextBossLevel - 3 || getLevel() % 10 == 0) {
+			final int nextBossLevel = (1 + getLevel() / LEVELS_PER_BOSS) * LEVELS_PER_BOSS;
+			if (getLevel() >= nextBossLevel - 3 || getLevel() % LEVELS_PER_BOSS == 0) {
 				final int levelsToBoss = nextBossLevel - getLevel();
-				if ((levelsToBoss < 3 || levelsToBoss == 10) && getLevel() <= 40) {
-					final LabelEffect bossCountdownEffect = new LabelEffect(net.puppygames.applet.Res.getSmallFont(), levelsToBoss == 10 ? GameScreen.BOSS_NAMES[(getLevel() / 10) - 1] + " AWAITS" : levelsToBoss
-								+ " LEVEL" + (levelsToBoss == 1 ? "" : "S") + " UNTIL " + GameScreen.BOSS_NAMES[getLevel() / 10],
+				if ((levelsToBoss < 3 || levelsToBoss == LEVELS_PER_BOSS) && getLevel() <= 40) {
+					final LabelEffect bossCountdownEffect = new LabelEffect(net.puppygames.applet.Res.getSmallFont(), levelsToBoss == LEVELS_PER_BOSS ? GameScreen.BOSS_NAMES[(getLevel() / LEVELS_PER_BOSS) - 1] + " AWAITS" : levelsToBoss
+								+ " LEVEL" + (levelsToBoss == 1 ? "" : "S") + " UNTIL " + GameScreen.BOSS_NAMES[getLevel() / LEVELS_PER_BOSS],
 								ReadableColor.WHITE, ReadableColor.BLUE, 180, 60);
 					bossCountdownEffect.setLocation(Game.getScale() / 2, Game.getScale() / 2 - 20);
 					bossCountdownEffect.setVisible(true);
@@ -2218,7 +2218,7 @@ public class LorlenexGameState extends GameState {
 		} else {
 			// Assumes the level is a multiple of 10 between 10 and 40, so the index falls in the
 			// range 0 to 3.
-			bossName = GameScreen.BOSS_NAMES[(getLevel() / 10) - 1];
+			bossName = GameScreen.BOSS_NAMES[(getLevel() / LEVELS_PER_BOSS) - 1];
 		}
 		final LabelEffect destroyBossEffect = new LabelEffect(net.puppygames.applet.Res.getBigFont(), "DESTROY " + bossName + "!!!", ReadableColor.WHITE, ReadableColor.RED, 60, 240);
 		destroyBossEffect.setLocation(Game.getScale() / 2, Game.getScale() / 2);
@@ -2234,7 +2234,7 @@ public class LorlenexGameState extends GameState {
 		if (getLevel() > 40) {
 			bossName = "BOSS ROBOTS";
 		} else {
-			bossName = GameScreen.BOSS_NAMES[(getLevel() / 10) - 1];
+			bossName = GameScreen.BOSS_NAMES[(getLevel() / LEVELS_PER_BOSS) - 1];
 		}
 		final LabelEffect destroyBossEffect = new LabelEffect(net.puppygames.applet.Res.getBigFont(), "DESTROY " + bossName + "!!!", ReadableColor.WHITE, ReadableColor.RED, 60, 240);
 		destroyBossEffect.setLocation(Game.getScale() / 2, Game.getScale() / 2);

@@ -235,21 +235,21 @@ public class ShopPowerDisplayFeature extends Feature {
 				// -1 shows MAXED, -2 hides the bars, -3 shows bars with no price; other values are
 				// a dollar cost.
 				switch (price) {
-					case -1 : {
+					case Shop.MAXED : {
 						priceString.setText("MAXED");
 						priceString.setColour(priceDisabledColor);
 						setVisible(true);
 						break;
 					}
 
-					case -2 : {
+					case Shop.LOCKED : {
 						priceString.setText("");
 						priceString.setColour(priceDisabledColor);
 						setVisible(false);
 						break;
 					}
 
-					case -3 : {
+					case Shop.ENABLED : {
 						priceString.setText("");
 						priceString.setColour(priceDisabledColor);
 						setVisible(true);

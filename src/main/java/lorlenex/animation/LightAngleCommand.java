@@ -60,7 +60,7 @@ public class LightAngleCommand extends Command {
 		} else {
 			// Angles use 65536 per turn. Past half a turn the short way crosses zero, so the
 			// direction flips: from 1000 towards 64000 it turns down through 0.
-			if (difference > (65536/2)) {
+			if (difference > FPMath.HALF) {
 				if (angle < oldAngle) {
 					newAngle = oldAngle + rate;
 				} else {
@@ -77,10 +77,10 @@ public class LightAngleCommand extends Command {
 		// Results outside one turn are wrapped, e.g. 1000 - 2000 = -1000 becomes 64536, and
 		// 65000 + 2000 = 67000 becomes 1464.
 		while (newAngle < 0) {
-			newAngle += 65536;
+			newAngle += FPMath.ONE;
 		}
-		while (newAngle >= 65536) {
-			newAngle -= 65536;
+		while (newAngle >= FPMath.ONE) {
+			newAngle -= FPMath.ONE;
 		}
 		target.setAngle(newAngle);
 		target.setSequence(sequence+1);

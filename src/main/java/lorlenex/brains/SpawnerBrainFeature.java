@@ -87,7 +87,7 @@ public class SpawnerBrainFeature extends BrainFeature {
 						// Uses an exact class match, so subclasses of MissileMovementFeature are
 						// not counted as missiles. At most 8 missiles may be active at once.
 						if (gidrahFeature.getMovementFeature() != null && gidrahFeature.getMovementFeature().getClass().equals(MissileMovementFeature.class)) {
-							if (Lorlenex.getGameState().getMissilesActive() < 8) {
+							if (Lorlenex.getGameState().getMissilesActive() < MissileMovementFeature.MAX_MISSILES) {
 								Lorlenex.getGameState().addMissile();
 							} else {
 								spawnIt = false;

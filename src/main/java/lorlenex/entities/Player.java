@@ -1354,9 +1354,9 @@ public class Player extends Entity {
         		le.setVisible(true);
         		le.spawn(GameScreen.getInstance());
         		
-        		BlastEffect blastEffect = new BlastEffect(c.getCollisionX(), c.getCollisionY(), 5, 5, 48, 16, Res.getSmartBombTexture());
+        		BlastEffect blastEffect = new BlastEffect(c.getCollisionX(), c.getCollisionY(), BLAST_DURATION, FADE_DURATION, BLAST_RADIUS, BLAST_WIDTH, Res.getSmartBombTexture());
         		blastEffect.setFadeWhenExpanding(true);
-        		blastEffect.setAlpha(64);
+        		blastEffect.setAlpha(BLAST_ALPHA);
         		blastEffect.spawn(GameScreen.getInstance());
         		i ++;
         	} else {

@@ -189,7 +189,7 @@ public class Saucer extends Entity {
 				tileX = Util.random(0, 19);
 				tileY = 19;
 			} else {
-				tileX = Util.random(3, 16);
+				tileX = Util.random(INSET, 16);
 				tileY = 19;
 			}
 			if (isNerf()) {
@@ -207,7 +207,7 @@ public class Saucer extends Entity {
 				tileX = Util.random(0, 19);
 				tileY = 0;
 			} else {
-				tileX = Util.random(3, 16);
+				tileX = Util.random(INSET, 16);
 				tileY = 0;
 			}
 			if (isNerf()) {
@@ -222,7 +222,7 @@ public class Saucer extends Entity {
 				tileY = Util.random(0, 19);
 			} else {
 				tileX = 19;
-				tileY = Util.random(3, 16);
+				tileY = Util.random(INSET, 16);
 			}
 			if (isNerf()) {
 				heading = tileY < 10 ? 3 : 5;
@@ -236,7 +236,7 @@ public class Saucer extends Entity {
 				tileY = Util.random(0, 19);
 			} else {
 				tileX = 0;
-				tileY = Util.random(3, 16);
+				tileY = Util.random(INSET, 16);
 			}
 			if (isNerf()) {
 				heading = tileY < 10 ? 1 : 7;
@@ -274,9 +274,8 @@ public class Saucer extends Entity {
 			default:
 				break;
 			}
-			// The angle steps by 8192 per heading, the same step as FPMath.EIGHTH used in
-			// tickSpawned.
-			layers.setAngle(heading * 8192);
+			// The angle steps by FPMath.EIGHTH per heading, as in tickSpawned.
+			layers.setAngle(heading * FPMath.EIGHTH);
 		} else {
 			phase = Phase.SPAWNED;
 			layers.requestSetAppearance(isNerf() ? Res.getNerfroidAppearance() : Res.getSaucerAppearance());

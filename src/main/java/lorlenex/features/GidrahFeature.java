@@ -142,7 +142,7 @@ public class GidrahFeature extends Feature {
 	private String soundEffect;
 	private Point powerOffset;
 	private String deathSound;
-	private final float shadowOffset = 0f;
+	private final float shadowOffset = DEFAULT_SHADOW_OFFSET;
 	private final float shadowScale = DEFAULT_SHADOW_SCALE;
 	private String spawnSound;
 	private GidrahType type;
@@ -1696,8 +1696,8 @@ public class GidrahFeature extends Feature {
 		// The level is zero-based here. Every 10 levels moves to the next boss, and every full
 		// cycle through the list adds one more boss. For example, with 4 bosses at level 45: 44/40
 		// = 1 gives 2 bosses, starting from index (44/10) % 4 = 0.
-		int numBosses = 1 + level / (10 * BOSS.size());
-		int boss = (level / 10) % BOSS.size();
+		int numBosses = 1 + level / (LorlenexGameState.LEVELS_PER_BOSS * BOSS.size());
+		int boss = (level / LorlenexGameState.LEVELS_PER_BOSS) % BOSS.size();
 		for (int i = 0; i < numBosses; i++) {
 			GidrahFeature gf = BOSS.get(boss++);
 			// The index wraps, so several bosses in one wave are consecutive entries in

@@ -68,7 +68,7 @@ public class MissileMovementFeature extends MovementFeature {
 				offTarget = Math.max(0.0f, offTarget - 0.0050000004f);
 			} else {
 				// Getting bored...
-				offTarget = Math.min(60.0f, offTarget + 0.001f);
+				offTarget = Math.min(60.0f, offTarget + FRUSTRATION);
 				int angleChange = 0;
 
 				// Shorter way?
