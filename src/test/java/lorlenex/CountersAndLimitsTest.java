@@ -19,9 +19,10 @@ import lorlenex.entities.Player;
 import lorlenex.features.BulletFeature;
 
 /**
- * The slips of the first commit (issue 10, items 1 to 5) stay mended.
+ * Counters that run once a frame or tick, the field's last row, the knockback clamp and a bullet's
+ * fractional speed.
  */
-class SlipTest {
+class CountersAndLimitsTest {
 
 	@Test
 	void theBackgroundFadeOutCountsOnceAFrame() throws Exception {
@@ -97,7 +98,7 @@ class SlipTest {
 		LorlenexGameState state = Play.game();
 		Player player = state.getPlayer1();
 		for (String velocity : new String[] {"2", "2.5"}) {
-			BulletFeature feature = new BulletFeature("slip.bullet");
+			BulletFeature feature = new BulletFeature("test.bullet");
 			feature.load(element("<bullet velocity='" + velocity + "' radius='1' damage='1'/>"), null);
 			Bullet bullet = feature.spawn(player);
 			bullet.init(player.getX(), player.getY(), player.getX(), player.getY() + 100);
