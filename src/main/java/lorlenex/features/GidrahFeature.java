@@ -885,7 +885,7 @@ public class GidrahFeature extends Feature {
 				float x = CosineInterpolator.instance.interpolate(spawnToPointX, spawnFromPointX, ratio);
 				float y = CosineInterpolator.instance.interpolate(spawnToPointY, spawnFromPointY, ratio);
 				
-				int scale = FPMath.fpValue(CosineInterpolator.instance.interpolate(DEFAULT_SHADOW_SCALE, SPAWN_SCALE, ratio));
+				int scale = FPMath.fpValue(CosineInterpolator.instance.interpolate(SPAWNED_SCALE, SPAWN_SCALE, ratio));
 				if (!isBoss()) {
 					setScale(scale);
 					if (shadowSprite != null) {
